@@ -1,0 +1,120 @@
+package com.bixolon.mprint.utility;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+public class FTPUtils {
+    String SERVERIP = "203.0.113.5";
+    int PORT = 21;
+    String SERVERID = "FTP_USER_PLACEHOLDER";
+    String SERVERPW = "FTP_PASSWORD_PLACEHOLDER";
+    FTPClient ftpClient = null;
+
+    InputStream inputStream;
+
+    public InputStream DownloadContents(String version, String directory){
+        ftpClient = new FTPClient();
+        connect();
+        login(SERVERID, SERVERPW);
+
+        cd(directory);
+        FTPFile files[] = list();
+        String fileName;
+        if(files == null) return null;
+        for(int i = 0; i < files.length; i++){
+            fileName = files[i].getName();
+
+            if(version.equalsIgnoreCase(fileName)){
+                try {
+                    inputStream = ftpClient.retrieveFileStream(fileName);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return this.inputStream;
+    }
+
+
+    public FTPClient getFtpClient(){
+        return ftpClient;
+    }
+
+    public FTPFile DownloadContents(String version){
+        ftpClient = new FTPClient();
+        connect();
+        login(SERVERID, SERVERPW);
+
+        FTPFile[] files;
+        FTPFile file = null;
+        files = null;
+
+        cd("/android/apks");
+        files = list();
+
+
+        if(files == null) return null;
+
+        for(int i = 0; i < files.length; i++){
+            if(version.equalsIgnoreCase(files[i].getName())){
+                file = files[i];
+            }
+        }
+        return file;
+    }
+    public boolean login(String id, String pw){
+        boolean res = false;
+        try{
+            connect();
+            res = ftpClient.login(id, pw);
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+        return res;
+    }
+
+    public void connect(){
+
+        try {
+            ftpClient.connect(SERVERIP, PORT);
+
+            int reply = ftpClient.getReplyCode();
+            if(!FTPReply.isPositiveCompletion(reply)){
+                ftpClient.disconnect();
+            }
+        }catch(IOException e){
+            e.printStackTrace();
+            if(ftpClient.isConnected()){
+                try{
+                    ftpClient.disconnect();
+                }catch(IOException f){
+                    f.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public FTPFile[] list(){
+        try{
+            return ftpClient.listFiles();
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void cd(String filePath){
+        try{
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.changeWorkingDirectory(filePath);
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -69,7 +69,7 @@ final public class Constants {
     public static int REQUEST_CODE_SELECT_PDF = 1001;
     public static int REQUEST_CODE_ACTION_PICK = 1002;
 
-    public static int REQUEST_CODE_CROPPED_IMAGE = 1003;
+    public static final int REQUEST_CODE_CROPPED_IMAGE = 1003;
     public static int REQUEST_CODE_SETTINGS = 1004;
 
     public static int REQUEST_CODE_SELECT_WEBVIEW = 1006;

@@ -49,8 +49,8 @@ public class DialogManager {
 						
 				   String address = "";
 						
-					// Items are ordered with Bluetooth devices first, so an index below nBTDevices
-					// selects Bluetooth. Every later index takes one of the other branches.
+					// Items are ordered Bluetooth, Wi-Fi, then the others (USB), as counted by
+					// nBTDevices and nWiFiDevices.
 					if(nBTDevices != 0 && which < nBTDevices) {
 							
 						/* BT */
@@ -87,7 +87,7 @@ public class DialogManager {
 						interfaceBT = 0;
 						result = MainActivity.mBixolonPrinter.openPrinter(context, 0, address);
 								
-					} else if (nWiFiDevices != 0 && which >= nBTDevices) {
+					} else if (which < nBTDevices + nWiFiDevices) {
 						
 						interfaceBT = 1;
 						address = items[which];

@@ -3,6 +3,7 @@ package com.bixolon.mprint;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
             if (Constants.RESTART_PDF) {
                 intent = new Intent(this, PreviewActivity.class);
                 intent.putExtra(Constants.REQ, Constants.REQ_PDF);
-                intent.putExtra(Constants.REQ_PATH_PDF, MainActivity.mIntentManager.getLastDataPath());
+                intent.putExtra(Constants.REQ_PDF_URI, Uri.fromFile(new File(MainActivity.mIntentManager.getLastDataPath())).toString());
                 startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PDF);
             } else {
                 setVeiw();
@@ -151,7 +152,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
                         intent = new Intent(ExplorerActivity.this, PreviewActivity.class);
                         // Every non-directory is sent as a PDF request, whatever its extension.
                         intent.putExtra(Constants.REQ, Constants.REQ_PDF);
-                        intent.putExtra(Constants.REQ_PATH_PDF, path);
+                        intent.putExtra(Constants.REQ_PDF_URI, Uri.fromFile(file).toString());
 
                         startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PDF);
                         if (MainActivity.mIntentManager != null) {

@@ -234,7 +234,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                             String[] strPrinters = MainActivity.mServiceManager.searchPrinter(PreviewActivity.this);
                             if(Constants.DEBUG) Log.d(TAG, "can't find Printer(interface, address)");
 
-                            if(strPrinters.length == 0) {
+                            if(strPrinters == null || strPrinters.length == 0) {
                                 Toast.makeText(PreviewActivity.this,
                                         getResources().getString(R.string.msg_no_devices), Toast.LENGTH_SHORT).show();
 
@@ -886,7 +886,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
             String[] strPrinters = MainActivity.mServiceManager.searchPrinter(PreviewActivity.this);
             if(Constants.DEBUG) Log.d(TAG, "can't find Printer(interface, address)");
 
-            if(strPrinters.length == 0) {
+            if(strPrinters == null || strPrinters.length == 0) {
                 Toast.makeText(PreviewActivity.this,
                         getResources().getString(R.string.msg_no_devices), Toast.LENGTH_SHORT).show();
 

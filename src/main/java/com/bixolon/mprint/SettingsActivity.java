@@ -336,7 +336,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
 						String[] InterfaceArray = MainActivity.mServiceManager.searchPrinter(SettingsActivity.this); // Search Printer
 
-						if (InterfaceArray.length != 0) {
+						if (InterfaceArray != null && InterfaceArray.length != 0) {
 							int[] cntInterface = MainActivity.mServiceManager.getCntInterface();
 							// The three counts from getCntInterface go to the device dialog. The
 							// chosen device reports back through mSettingsHandler with message

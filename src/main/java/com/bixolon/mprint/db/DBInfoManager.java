@@ -104,8 +104,8 @@ public class DBInfoManager {
 		}
 
 		
-		// string array of size 10
-		String strArrayInfo[] = new String[10];
+		// one slot for each of the 11 columns
+		String strArrayInfo[] = new String[11];
 
 		String _sqlSelect = "select SetLPrtPaper,SetLPrtDensity,SetLPrtSpeed,SetLPrtOffset,SetLPrtPaperWidth,SetLPrtPaperLength,SetLPrtMarginX,SetLPrtMarginY,SetPrtBrightness,SetPrtRange,SetLPrtOrientation  from 'PrintSetttings';";
 

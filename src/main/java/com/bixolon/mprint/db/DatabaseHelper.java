@@ -64,6 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " TEXT, " + PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_ORIENTATION
 				+ " TEXT, "	+ PrintSettingsManager.DB_COLUMN_AUTO_PRINTING
 				+ " TEXT, " + PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH 
+				+ " TEXT, " + PrintSettingsManager.DB_COLUMN_DITHERING
 				+ " TEXT);";
 		_db.execSQL(SQL_COMMAND_CREATE_PRINT_SETTTINGS);
  
@@ -95,6 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Auto printing
 		cv.put(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, "Not Used");
 		cv.put(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH, PrintSettingsManager.SETTING_AUTO_PRINTING_PATH_DOWNLOAD);
+		cv.put(PrintSettingsManager.DB_COLUMN_DITHERING, PrintSettingsManager.SETTING_NOT_USED);
 
 		// One default row is inserted here. Readers take the last row, so they see this row until
 		// another is added.

@@ -380,6 +380,7 @@ public class ServiceManager {
 		int totalLength = btLength + wifiLength + usbLength;
 		if (totalLength == 0) {
 			// error - nothing
+			MainActivity.dismissDialog();
 			return null;
 		}
 		args = new String[totalLength];

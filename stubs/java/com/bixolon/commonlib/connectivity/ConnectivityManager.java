@@ -6,7 +6,6 @@
 package com.bixolon.commonlib.connectivity;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,7 +51,7 @@ public abstract class ConnectivityManager {
         int packet = mMaxPacketSize > 0 ? mMaxPacketSize : data.length;
         try {
             for (int offset = 0; offset < data.length; offset += packet) {
-                if (offset > 0 && mDelayTime > 0) SystemClock.sleep(mDelayTime);
+                if (offset > 0 && mDelayTime > 0) sleep(mDelayTime);
                 writePacket(data, offset, Math.min(packet, data.length - offset));
             }
             return RESULT_SUCCESS;
@@ -72,11 +71,11 @@ public abstract class ConnectivityManager {
      */
     public byte[] read(int timeoutMs) {
         if (mState != STATE_CONNECTED) return null;
-        long end = SystemClock.uptimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs;
         try {
             while (mInput.available() == 0) {
-                if (SystemClock.uptimeMillis() >= end) return null;
-                Thread.sleep(10);
+                if (System.currentTimeMillis() >= end) return null;
+                sleep(10);
             }
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -86,8 +85,17 @@ public abstract class ConnectivityManager {
                 received.write(buffer, 0, n);
             }
             return received.toByteArray();
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Waits in real time, whatever clock the host runs the app on. */
+    protected static void sleep(int milliseconds) {
+        try {
+            Thread.sleep(milliseconds);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

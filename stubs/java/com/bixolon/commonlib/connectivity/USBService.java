@@ -11,7 +11,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -67,12 +66,12 @@ public class USBService extends ConnectivityManager {
     public byte[] read(int timeoutMs) {
         if (mState != STATE_CONNECTED || mIn == null) return null;
         byte[] buffer = new byte[mIn.getMaxPacketSize() > 0 ? mIn.getMaxPacketSize() : 512];
-        long end = SystemClock.uptimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs;
         do {
             int n = mConnection.bulkTransfer(mIn, buffer, buffer.length, 100);
             if (n > 0) return Arrays.copyOf(buffer, n);
-            SystemClock.sleep(10);
-        } while (SystemClock.uptimeMillis() < end);
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 

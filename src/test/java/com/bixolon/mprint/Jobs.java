@@ -1,0 +1,105 @@
+package com.bixolon.mprint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInPrinter;
+
+/** What the job tests share: starting the app as a user does and the stand-in printer. */
+final class Jobs {
+
+    static final int LABEL = 0, POS = 1;
+
+    /** Starts the app and answers the first-start question with the printer type. */
+    static MainActivity startApp(int printerType) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickItem(printerType);
+        return main;
+    }
+
+    static StandInPrinter printer(String model) throws IOException {
+        StandInPrinter printer = new StandInPrinter(model, null);
+        printer.listen(9100);
+        return printer;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void clickItem(int position) {
+        AlertDialog dialog = dialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(position), position, position);
+        idle();
+    }
+
+    static void clickOk() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits up to 10 s for what the stand-in printer receives to pass the check. */
+    static void await(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A width x height PNG, black in its left half, white in its right half. */
+    static File halfBlackImage(int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint black = new Paint();
+        black.setColor(Color.BLACK);
+        canvas.drawRect(0, 0, width / 2f, height, black);
+        File file = new File(Environment.getExternalStorageDirectory(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Index of the first occurrence of part in data, or -1. */
+    static int indexOf(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}

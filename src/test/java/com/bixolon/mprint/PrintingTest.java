@@ -1,0 +1,174 @@
+package com.bixolon.mprint;
+
+import static com.bixolon.mprint.Jobs.await;
+import static com.bixolon.mprint.Jobs.clickItem;
+import static com.bixolon.mprint.Jobs.dialog;
+import static com.bixolon.mprint.Jobs.indexOf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.bixolon.mprint.db.PrintSettingsManager;
+import com.bixolon.mprint.printer.BixolonPrinter;
+import com.bixolon.mprint.utility.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.StandInPrinter;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintingTest {
+
+    private StandInPrinter printer;
+
+    @After
+    public void tearDown() throws Exception {
+        if (printer != null) printer.close();
+        if (MainActivity.mBixolonPrinter != null) MainActivity.mBixolonPrinter.closePrinter();
+    }
+
+    private SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private void clickRow(Activity activity, int row) {
+        ListView list = activity.findViewById(R.id.listView1);
+        shadowOf(list).performItemClick(row);
+        Jobs.idle();
+    }
+
+    @Test
+    public void searchFindsNetworkAndPairedPrinters_pickConnectsAndPrintsTestPage() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:19:01:02:03:04");
+        shadowOf(paired).setName("SPP-R200II");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+
+        clickRow(settings(), 2);
+        ListView items = dialog().getListView();
+        assertEquals(2, items.getCount());
+        assertEquals("SPP-R200II\n00:19:01:02:03:04", items.getItemAtPosition(0));
+        assertEquals("127.0.0.1", items.getItemAtPosition(1));
+
+        clickItem(1);
+        assertEquals("SPP-R310", MainActivity.mServiceManager.getPrinterModel());
+        assertEquals("1", MainActivity.mServiceManager.getTargetPrinterInterface());
+        assertEquals("127.0.0.1", MainActivity.mServiceManager.getTargetPrinterAddress());
+        // the POS test page: the logo's raster, then styled text, and the link is closed again
+        await(() -> indexOf(printer.received(), "Test1\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        assertTrue(indexOf(printer.received(), new byte[]{0x1D, 'v', '0', 0}) >= 0);
+        assertTrue(indexOf(printer.received(), new byte[]{0x1B, 'E', 1}) >= 0);
+        assertFalse(BixolonPrinter.mIsConnected);
+    }
+
+    @Test
+    public void labelTestPageReachesPrinter() throws Exception {
+        Jobs.startApp(Jobs.LABEL);
+        printer = Jobs.printer("SLP-TX400");
+        clickRow(settings(), 2);
+        clickItem(0);
+        await(() -> indexOf(printer.received(), "P1,1\r\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        String commands = new String(printer.received(), StandardCharsets.ISO_8859_1);
+        assertTrue(commands.startsWith("GR10,40,"));
+        assertTrue(commands.contains("SD15\r\n"));
+        assertTrue(commands.contains("TX10,150,0,1,1,0,0,N,N,'Font - 6 pt'\r\n"));
+    }
+
+    @Test
+    public void noPrinterFoundEndsInToast() {
+        Jobs.startApp(Jobs.POS);
+        clickRow(settings(), 2);
+        assertEquals("No printer found.", Jobs.toast());
+    }
+
+    /** Picks an image from the main menu and returns the preview screen it opens. */
+    private PreviewActivity previewImage(MainActivity main, File image) {
+        shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(0);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(Constants.REQ_IMAGE, preview.getStringExtra(Constants.REQ));
+        return Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+    }
+
+    @Test
+    public void imagePrintsAsPosRaster() throws Exception {
+        MainActivity main = Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        PreviewActivity preview = previewImage(main, Jobs.halfBlackImage(576, 40));
+        Jobs.idle();
+        preview.findViewById(R.id.btnPrint).performClick();
+        assertEquals(Constants.RESULT_CODE_FINISH_PRINTING, shadowOf(preview).getResultCode());
+
+        byte[] head = {0x1D, 'v', '0', 0, 72, 0, 40, 0};
+        await(() -> indexOf(printer.received(), head) >= 0);
+        byte[] data = printer.received();
+        int row = indexOf(data, head) + head.length;
+        byte[] expected = new byte[72];
+        Arrays.fill(expected, 0, 36, (byte) 0xFF);
+        assertArrayEquals(expected, Arrays.copyOfRange(data, row, row + 72));
+        assertArrayEquals(expected, Arrays.copyOfRange(data, row + 39 * 72, row + 40 * 72));
+    }
+
+    @Test
+    public void imagePrintsAsLabelGraphic() throws Exception {
+        MainActivity main = Jobs.startApp(Jobs.LABEL);
+        printer = Jobs.printer("SLP-TX400");
+        PreviewActivity preview = previewImage(main, Jobs.halfBlackImage(576, 40));
+        Jobs.idle();
+        preview.findViewById(R.id.btnPrint).performClick();
+
+        // SLP-TX400 prints 864 dots wide: the image is scaled to 864 x 60
+        byte[] head = "GR0,0,108,60\r\n".getBytes(StandardCharsets.US_ASCII);
+        await(() -> indexOf(printer.received(), "P1,1\r\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        byte[] data = printer.received();
+        int row = indexOf(data, head) + head.length;
+        assertTrue(row >= head.length);
+        for (int i = 0; i < 53; i++) assertEquals((byte) 0xFF, data[row + i]);
+        for (int i = 55; i < 108; i++) assertEquals(0, data[row + i]);
+    }
+
+    @Test
+    public void sharedImageWithoutPreviewPrintsOnAutoTarget() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_PREVIEW_MODE, "Not Used");
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_SELECT_PRINTER_CONNECT, "Auto");
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE, "1");
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS, "127.0.0.1");
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Jobs.halfBlackImage(576, 40)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, request).setup().get();
+        assertTrue(preview.isFinishing());
+        await(() -> indexOf(printer.received(), new byte[]{0x1D, 'v', '0', 0, 72, 0, 40, 0}) >= 0);
+
+        shadowOf(main).receiveResult(request, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(Constants.RESULT_CODE_FINISH_PRINTING, shadowOf(main).getResultCode());
+        assertEquals("0", shadowOf(main).getResultIntent().getStringExtra(Constants.RSP_FINISH_PRINTING));
+        assertTrue(main.isFinishing());
+    }
+}

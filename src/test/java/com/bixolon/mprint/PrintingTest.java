@@ -147,6 +147,8 @@ public class PrintingTest {
         assertTrue(row >= head.length);
         for (int i = 0; i < 53; i++) assertEquals((byte) 0xFF, data[row + i]);
         for (int i = 55; i < 108; i++) assertEquals(0, data[row + i]);
+        // the label settings read from the database (80 mm gap labels, 20 dots gap) came first
+        assertTrue(new String(data, StandardCharsets.ISO_8859_1).contains("SL640,20,G,0\r\n"));
     }
 
     @Test

@@ -1,26 +1,110 @@
 package com.bixolon.mprint;
 
+import static com.bixolon.mprint.Jobs.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bixolon.mprint.db.PrintSettingsManager;
+import com.bixolon.mprint.service.ParseLanguage;
+import com.bixolon.mprint.utility.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startShowsMenu() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = activity.findViewById(R.id.listView1);
-        assertEquals(4, list.getAdapter().getCount());
-        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.menu);
-        assertEquals("Image", row.getText().toString());
+    public void firstStartAsksPrinterTypeAndShowsMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Label Printer", dialog().getListView().getItemAtPosition(0));
+        Jobs.clickItem(Jobs.POS);
+        assertEquals("POS/Mobile Printer", MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE));
+
+        ListView list = main.findViewById(R.id.listView1);
+        String[] rows = {"Image", "PDF", "Web page", "Settings"};
+        assertEquals(rows.length, list.getAdapter().getCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sharedImageOnFirstStartIsPreviewedAndItsResultGoesBack() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Jobs.halfBlackImage(64, 32)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        Jobs.clickItem(Jobs.POS);   // the type is chosen first, then the shared image goes on
+        assertEquals(Constants.MODE_SHARE_FROM_3PARTY, MainActivity.mServiceManager.getExeMode());
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(Constants.REQ_IMAGE, request.getStringExtra(Constants.REQ));
+
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, request).setup().get();
+        preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(request, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(Constants.RESULT_CODE_CANCLE_PROCESS, shadowOf(main).getResultCode());
+        assertEquals("0", shadowOf(main).getResultIntent().getStringExtra(Constants.RSP_CANCLE_PROCESS));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sharedPdfLinkIsDownloadedIntoBixolonFolder() throws Exception {
+        byte[] pdf = Files.readAllBytes(PdfTest.twoPagePdf(File.createTempFile("doc", ".pdf")).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Jobs.startApp(Jobs.POS);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
+            Robolectric.buildActivity(MainActivity.class,
+                    new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)).setup();
+            File file = new File(Environment.getExternalStorageDirectory(), "BIXOLON/doc.pdf");
+            Jobs.await(() -> file.length() == pdf.length);
+            Thread.sleep(200);
+            Jobs.idle();
+            assertEquals("The file was downloaded.", Jobs.toast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void koreanDeviceShowsStoredValuesInKorean() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(ParseLanguage.KOR, ParseLanguage.getLanguage());
+        assertEquals("포스/모바일 프린터", dialog().getListView().getItemAtPosition(1));
+        Jobs.clickItem(Jobs.POS);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.listView1);
+        assertEquals("사용 함", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.textView_detail_previewMode)).getText().toString());
+        assertEquals("수동", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.textView_detail_selectPrinterType)).getText().toString());
     }
 }

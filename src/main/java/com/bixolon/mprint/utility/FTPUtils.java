@@ -9,8 +9,8 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPUtils {
-    String SERVERIP = "203.0.113.5";
-    int PORT = 21;
+    String SERVERIP = System.getProperty("ftp.server", "203.0.113.5");
+    int PORT = Integer.getInteger("ftp.port", 21);
     String SERVERID = "FTP_USER_PLACEHOLDER";
     String SERVERPW = "FTP_PASSWORD_PLACEHOLDER";
     FTPClient ftpClient = null;

@@ -13,12 +13,15 @@ import android.text.Html;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -43,15 +46,35 @@ public class ShadowRenderingWebView extends ShadowWebView {
         } catch (Exception e) {
             mText = "";
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Runnable finished = () -> {
             if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(mWebView, 100);
             if (getWebViewClient() != null) getWebViewClient().onPageFinished(mWebView, url);
-        });
+        };
+        // the page is reported as loaded once the view has its size, as a real load ends later
+        if (mWebView.isLaidOut()) {
+            new Handler(Looper.getMainLooper()).post(finished);
+        } else {
+            mWebView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.post(finished);
+                }
+            });
+        }
     }
 
     private Layout layout() {
         int width = Math.max(1, mWebView.getWidth());
         return StaticLayout.Builder.obtain(mText, 0, mText.length(), mPaint, width).build();
+    }
+
+    /** The view takes the size its parent offers. */
+    @Implementation
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ReflectionHelpers.callInstanceMethod(View.class, mWebView, "setMeasuredDimension",
+                ClassParameter.from(int.class, View.MeasureSpec.getSize(widthMeasureSpec)),
+                ClassParameter.from(int.class, View.MeasureSpec.getSize(heightMeasureSpec)));
     }
 
     @Implementation

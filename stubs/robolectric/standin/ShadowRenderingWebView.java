@@ -21,6 +21,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
@@ -75,6 +78,18 @@ public class ShadowRenderingWebView extends ShadowWebView {
         ReflectionHelpers.callInstanceMethod(View.class, mWebView, "setMeasuredDimension",
                 ClassParameter.from(int.class, View.MeasureSpec.getSize(widthMeasureSpec)),
                 ClassParameter.from(int.class, View.MeasureSpec.getSize(heightMeasureSpec)));
+    }
+
+    /** The view keeps the frame its parent gives it. */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return Reflector.reflector(FrameSetter.class, mWebView).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    interface FrameSetter {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     @Implementation

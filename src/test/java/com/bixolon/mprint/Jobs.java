@@ -91,6 +91,19 @@ final class Jobs {
         return file;
     }
 
+    /** A local HTTP server on this machine answering path with body. */
+    static com.sun.net.httpserver.HttpServer httpServer(String path, byte[] body) throws IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** Index of the first occurrence of part in data, or -1. */
     static int indexOf(byte[] data, byte[] part) {
         outer:

@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +67,7 @@ public class MainActivityTest {
     @Test
     public void sharedPdfLinkIsDownloadedIntoBixolonFolder() throws Exception {
         byte[] pdf = Files.readAllBytes(PdfTest.twoPagePdf(File.createTempFile("doc", ".pdf")).toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/doc.pdf", exchange -> {
-            exchange.sendResponseHeaders(200, pdf.length);
-            exchange.getResponseBody().write(pdf);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Jobs.httpServer("/doc.pdf", pdf);
         try {
             Jobs.startApp(Jobs.POS);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

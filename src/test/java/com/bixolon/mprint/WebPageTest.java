@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -33,13 +31,7 @@ public class WebPageTest {
         StringBuilder html = new StringBuilder("<html><body>");
         for (int i = 1; i <= 150; i++) html.append("Line ").append(i).append("<br>");
         byte[] page = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/page.html", exchange -> {
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Jobs.httpServer("/page.html", page);
         MainActivity main = Jobs.startApp(Jobs.POS);
         try (StandInPrinter printer = Jobs.printer("SPP-R310")) {
             shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(2);

@@ -13,8 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.widget.ListView;
 
 import com.bixolon.mprint.db.PrintSettingsManager;
@@ -26,13 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 
+import standin.ShadowUsbPrinterConnection;
 import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +92,52 @@ public class PrintingTest {
         assertTrue(indexOf(printer.received(), new byte[]{0x1D, 'v', '0', 0}) >= 0);
         assertTrue(indexOf(printer.received(), new byte[]{0x1B, 'E', 1}) >= 0);
         assertFalse(BixolonPrinter.mIsConnected);
+    }
+
+    @Test
+    public void pickedBluetoothItemConnectsToItsAddress() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:19:01:02:03:04");
+        shadowOf(paired).setName("SPP-R200II");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        // Robolectric hands every RFCOMM request the same socket: the stand-in printer serves it
+        BluetoothSocket socket = paired.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        printer = new StandInPrinter("SPP-R200II", null);
+        printer.serveInBackground(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+
+        clickRow(settings(), 2);
+        clickItem(0);
+        assertEquals("SPP-R200II", MainActivity.mServiceManager.getPrinterModel());
+        assertEquals("0", MainActivity.mServiceManager.getTargetPrinterInterface());
+        assertEquals("00:19:01:02:03:04", MainActivity.mServiceManager.getTargetPrinterAddress());
+        await(() -> indexOf(printer.received(), "Test1\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+    }
+
+    @Test
+    public void usbPrinterListedAfterNetworkOneIsPickedOverUsb() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        StandInPrinter usbPrinter = new StandInPrinter("SRP-350III", null);
+        ShadowUsbPrinterConnection.attach(usbPrinter);
+        UsbInterface printerInterface = new UsbInterface(0, 0, null, 7, 1, 2);
+        printerInterface.setEndpoints(new Parcelable[]{
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
+        configuration.setInterfaces(new Parcelable[]{printerInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1504, 0x6, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+
+        clickRow(settings(), 2);
+        assertEquals("127.0.0.1", dialog().getListView().getItemAtPosition(0));
+        assertEquals("/dev/bus/usb/001/002", dialog().getListView().getItemAtPosition(1));
+        clickItem(1);
+        assertEquals("SRP-350III", MainActivity.mServiceManager.getPrinterModel());
+        assertEquals("2", MainActivity.mServiceManager.getTargetPrinterInterface());
+        await(() -> indexOf(usbPrinter.received(), "Test1\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        assertEquals(0, printer.received().length);
     }
 
     @Test

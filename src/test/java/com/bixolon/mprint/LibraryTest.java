@@ -3,7 +3,15 @@ package com.bixolon.mprint;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import com.bixolon.commonlib.connectivity.ConnectivityManager;
 import com.bixolon.commonlib.parser.BXLParser;
 import com.bixolon.mprint.utility.FTPUtils;
 
@@ -17,9 +25,17 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+
+import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -92,5 +108,56 @@ public class LibraryTest {
         events.clear();
         parser.DataParser(received, received.length);
         assertEquals(List.of("data " + new String(received)), events);
+    }
+
+    @Test
+    public void bluetoothLeLinkReadsThePrinterModel() throws Exception {
+        MainActivity main = Jobs.startApp(Jobs.POS);
+        StandInPrinter printer = new StandInPrinter("SPP-R310", null);
+        PipedInputStream printerInput = new PipedInputStream();
+        PipedOutputStream written = new PipedOutputStream(printerInput);
+        // the printer's service: what the app writes reaches the printer, its replies are notified
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                try {
+                    written.write(value);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                return super.setValue(value);
+            }
+        };
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("74:F0:7D:00:00:01");
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            printer.serveInBackground(printerInput, new OutputStream() {
+                @Override
+                public void write(int b) {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    byte[] value = Arrays.copyOfRange(b, off, off + len);
+                    notify.setValue(value);
+                    shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, value);
+                }
+            });
+            shadowOf(gatt).notifyConnection(device.getAddress());
+        });
+
+        assertEquals(0, MainActivity.mBixolonPrinter.openPrinter(main, 3, device.getAddress()));
+        assertEquals("SPP-R310", MainActivity.mServiceManager.getPrinterModel());
+        assertEquals(ConnectivityManager.STATE_CONNECTED, MainActivity.mBixolonPrinter.isConnected());
+        MainActivity.mBixolonPrinter.closePrinter();
     }
 }

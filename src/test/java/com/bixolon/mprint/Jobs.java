@@ -2,6 +2,7 @@ package com.bixolon.mprint;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +49,12 @@ final class Jobs {
     static void clickItem(int position) {
         AlertDialog dialog = dialog();
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(position), position, position);
+        idle();
+    }
+
+    /** Taps a row of the screen's list, as its menu and settings screens have. */
+    static void clickRow(Activity activity, int row) {
+        shadowOf((ListView) activity.findViewById(R.id.listView1)).performItemClick(row);
         idle();
     }
 

@@ -2,6 +2,7 @@ package com.bixolon.mprint;
 
 import static com.bixolon.mprint.Jobs.await;
 import static com.bixolon.mprint.Jobs.clickItem;
+import static com.bixolon.mprint.Jobs.clickRow;
 import static com.bixolon.mprint.Jobs.dialog;
 import static com.bixolon.mprint.Jobs.indexOf;
 import static org.junit.Assert.assertArrayEquals;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,12 +63,6 @@ public class PrintingTest {
 
     private SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private void clickRow(Activity activity, int row) {
-        ListView list = activity.findViewById(R.id.listView1);
-        shadowOf(list).performItemClick(row);
-        Jobs.idle();
     }
 
     @Test
@@ -160,24 +156,26 @@ public class PrintingTest {
         assertEquals("No printer found.", Jobs.toast());
     }
 
-    /** Picks an image from the main menu and returns the preview screen it opens. */
-    private PreviewActivity previewImage(MainActivity main, File image) {
+    /** Picks the half-black image from the main menu, taps Print on its preview and returns that screen. */
+    private PreviewActivity printImage(MainActivity main) throws IOException {
+        File image = Jobs.halfBlackImage(576, 40);
         shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(0);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(Constants.REQ_IMAGE, preview.getStringExtra(Constants.REQ));
-        return Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        PreviewActivity screen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        Jobs.idle();
+        screen.findViewById(R.id.btnPrint).performClick();
+        return screen;
     }
 
     @Test
     public void imagePrintsAsPosRaster() throws Exception {
         MainActivity main = Jobs.startApp(Jobs.POS);
         printer = Jobs.printer("SPP-R310");
-        PreviewActivity preview = previewImage(main, Jobs.halfBlackImage(576, 40));
-        Jobs.idle();
-        preview.findViewById(R.id.btnPrint).performClick();
+        PreviewActivity preview = printImage(main);
         assertEquals(Constants.RESULT_CODE_FINISH_PRINTING, shadowOf(preview).getResultCode());
 
         byte[] head = {0x1D, 'v', '0', 0, 72, 0, 40, 0};
@@ -194,9 +192,7 @@ public class PrintingTest {
     public void imagePrintsAsLabelGraphic() throws Exception {
         MainActivity main = Jobs.startApp(Jobs.LABEL);
         printer = Jobs.printer("SLP-TX400");
-        PreviewActivity preview = previewImage(main, Jobs.halfBlackImage(576, 40));
-        Jobs.idle();
-        preview.findViewById(R.id.btnPrint).performClick();
+        printImage(main);
 
         // SLP-TX400 prints 864 dots wide: the image is scaled to 864 x 60
         byte[] head = "GR0,0,108,60\r\n".getBytes(StandardCharsets.US_ASCII);

@@ -2,6 +2,7 @@ package com.bixolon.mprint;
 
 import static com.bixolon.mprint.Jobs.clickItem;
 import static com.bixolon.mprint.Jobs.clickOk;
+import static com.bixolon.mprint.Jobs.clickRow;
 import static com.bixolon.mprint.Jobs.dialog;
 import static com.bixolon.mprint.Jobs.indexOf;
 import static org.junit.Assert.assertEquals;
@@ -54,11 +55,6 @@ public class SettingsTest {
         T activity = Robolectric.buildActivity(type).setup().get();
         Jobs.idle();
         return activity;
-    }
-
-    private static void clickRow(Activity activity, int row) {
-        shadowOf((ListView) activity.findViewById(R.id.listView1)).performItemClick(row);
-        Jobs.idle();
     }
 
     private static String rowDetail(Activity activity, int row, int detailId) {

@@ -278,9 +278,8 @@ public class DialogManager {
 			      	String name="";
 			      	String address="";
 									
-					// Items are ordered with Bluetooth devices first, as counted by nBTDevices.
-					// Every later index is stored as interface 1 with the whole item text as its
-					// address.
+					// Items are ordered Bluetooth, Wi-Fi, then the others (USB), as counted by
+					// nBTDevices and nWiFiDevices.
 					if(nBTDevices != 0 && which < nBTDevices) {
 						
 				    	
@@ -320,8 +319,8 @@ public class DialogManager {
 					} else {
 						
 						// A non-Bluetooth item leaves name empty and stores the whole item as its
-						// address.
-						interfaceBT = 1;
+						// address: interface 1 for Wi-Fi, 2 for the others.
+						interfaceBT = which < nBTDevices + nWiFiDevices ? 1 : 2;
 						address = items[which];
 					}
 					
@@ -1057,9 +1056,9 @@ public class DialogManager {
 		
 		View view = (View)inflater.inflate(R.layout.listview_radio_label_speed, null);
 		
-		// Printer models containing "XQ-84" use the alternate layout. Both layouts must use the
-		// same radio ids looked up below.
-		if(MainActivity.mServiceManager.getPrinterModel().indexOf("XQ-84") >= 0) {
+		// Printer models containing "XQ-84" use the alternate layout; with no model known yet, the
+		// usual one. Both layouts must use the same radio ids looked up below.
+		if(MainActivity.mServiceManager.getPrinterModel() != null && MainActivity.mServiceManager.getPrinterModel().indexOf("XQ-84") >= 0) {
 			
 			view = (View)inflater.inflate(R.layout.listview_radio_label_speed_60, null);
 		}

@@ -85,7 +85,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                     processIntent((Intent) msg.obj);
                     break;
                 case Constants.MESSAGE_ENABLE_AUTO_PRINTING:
-                    startAutoPrinting();
+                    // Also sent when the folder changes: while auto printing is off, only the
+                    // stored folder changes.
+                    if (PrintSettingsManager.SETTING_USED.equals(mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING))) {
+                        startAutoPrinting();
+                    }
                     break;
                 case Constants.MESSAGE_DISABLE_AUTO_PRINTING:
                     stopAutoPrinting();
@@ -203,7 +207,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_WEBVIEW);
     }
 
-    private void startPreview(String request, String uriName, Uri uri, int requestCode) {
+    public void startPreview(String request, String uriName, Uri uri, int requestCode) {
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.putExtra(Constants.REQ, request);
         intent.putExtra(uriName, uri.toString());

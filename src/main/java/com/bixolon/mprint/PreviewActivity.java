@@ -889,6 +889,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
             if(strPrinters == null || strPrinters.length == 0) {
                 Toast.makeText(PreviewActivity.this,
                         getResources().getString(R.string.msg_no_devices), Toast.LENGTH_SHORT).show();
+                nRet = -1;
 
                 if(MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PREVIEW_MODE)
                         .equals(getResources().getString(R.string.settings_preview_not_used))) {

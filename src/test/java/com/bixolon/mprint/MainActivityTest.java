@@ -2,6 +2,7 @@ package com.bixolon.mprint;
 
 import static com.bixolon.mprint.Jobs.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,21 +69,59 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Starts the app, then shares a link to path on the local server, as another app does. */
+    private static MainActivity shareLink(HttpServer server, String path) {
+        Jobs.startApp(Jobs.POS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String link = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)).setup().get();
+    }
+
+    /** Runs the main thread until the download's end has been handled there and check passes. */
+    private static void afterDownload(BooleanSupplier check) {
+        Jobs.await(() -> {
+            Jobs.idle();
+            return check.getAsBoolean();
+        });
+    }
+
     @Test
-    public void sharedPdfLinkIsDownloadedIntoBixolonFolder() throws Exception {
+    public void sharedPdfLinkIsDownloadedPrintedAndItsResultGoesBack() throws Exception {
         byte[] pdf = Files.readAllBytes(PdfTest.twoPagePdf(File.createTempFile("doc", ".pdf")).toPath());
         HttpServer server = Jobs.httpServer("/doc.pdf", pdf);
+        StandInPrinter printer = Jobs.printer("SPP-R310");
         try {
-            Jobs.startApp(Jobs.POS);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
-            Robolectric.buildActivity(MainActivity.class,
-                    new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)).setup();
+            MainActivity main = shareLink(server, "/doc.pdf");
             File file = new File(Environment.getExternalStorageDirectory(), "BIXOLON/doc.pdf");
-            Jobs.await(() -> file.length() == pdf.length);
-            Thread.sleep(200);
-            Jobs.idle();
+            afterDownload(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            assertEquals(pdf.length, file.length());
             assertEquals("The file was downloaded.", Jobs.toast());
+
+            Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Constants.REQ_PDF, request.getStringExtra(Constants.REQ));
+            assertEquals(Uri.fromFile(file).toString(), request.getStringExtra(Constants.REQ_PDF_URI));
+            PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, request).setup().get();
+            Jobs.idle();
+            preview.findViewById(R.id.btnPrint).performClick();
+            Jobs.await(() -> Jobs.indexOf(printer.received(), new byte[]{0x1D, 'v', '0', 0}) >= 0);
+            shadowOf(main).receiveResult(request, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            assertEquals(Constants.RESULT_CODE_FINISH_PRINTING, shadowOf(main).getResultCode());
+            assertTrue(main.isFinishing());
+        } finally {
+            server.stop(0);
+            printer.close();
+            MainActivity.mBixolonPrinter.closePrinter();
+        }
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialogAndSaysSo() throws Exception {
+        HttpServer server = Jobs.httpServer("/doc.pdf", new byte[0]);
+        try {
+            shareLink(server, "/missing.pdf");
+            afterDownload(() -> "The download failed.".equals(Jobs.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             server.stop(0);
         }

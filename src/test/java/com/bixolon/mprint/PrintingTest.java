@@ -15,17 +15,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.widget.ListView;
 
 import com.bixolon.mprint.db.PrintSettingsManager;
@@ -37,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
@@ -47,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-import standin.ShadowUsbPrinterConnection;
 import standin.StandInPrinter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,19 +102,7 @@ public class PrintingTest {
     public void usbPrinterListedAfterNetworkOneIsPickedOverUsb() throws Exception {
         Jobs.startApp(Jobs.POS);
         printer = Jobs.printer("SPP-R310");
-        StandInPrinter usbPrinter = new StandInPrinter("SRP-350III", null);
-        ShadowUsbPrinterConnection.attach(usbPrinter);
-        UsbInterface printerInterface = new UsbInterface(0, 0, null, 7, 1, 2);
-        printerInterface.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 50);
-        configuration.setInterfaces(new Parcelable[]{printerInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1504, 0x6, 0, 0, 0, null, null, "1.0",
-                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(device, true);
-
+        StandInPrinter usbPrinter = Jobs.usbPrinter("SRP-350III");
         clickRow(settings(), 2);
         assertEquals("127.0.0.1", dialog().getListView().getItemAtPosition(0));
         assertEquals("/dev/bus/usb/001/002", dialog().getListView().getItemAtPosition(1));
@@ -137,11 +114,12 @@ public class PrintingTest {
     }
 
     @Test
-    public void labelTestPageReachesPrinter() throws Exception {
+    public void labelPrinterModelIsReadAndTestPageReachesIt() throws Exception {
         Jobs.startApp(Jobs.LABEL);
-        printer = Jobs.printer("SLP-TX400");
+        printer = Jobs.printer("SRP-770II");
         clickRow(settings(), 2);
         clickItem(0);
+        assertEquals("SRP-770II", MainActivity.mServiceManager.getPrinterModel());
         await(() -> indexOf(printer.received(), "P1,1\r\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
         String commands = new String(printer.received(), StandardCharsets.ISO_8859_1);
         assertTrue(commands.startsWith("GR10,40,"));
@@ -169,6 +147,13 @@ public class PrintingTest {
         Jobs.idle();
         screen.findViewById(R.id.btnPrint).performClick();
         return screen;
+    }
+
+    @Test
+    public void noPrinterFoundInPreviewIsNotReportedAsPrinted() throws Exception {
+        PreviewActivity preview = printImage(Jobs.startApp(Jobs.POS));
+        assertEquals("Check the printer status.", Jobs.toast());
+        assertFalse(preview.isFinishing());
     }
 
     @Test

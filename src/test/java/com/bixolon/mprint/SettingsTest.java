@@ -6,12 +6,16 @@ import static com.bixolon.mprint.Jobs.clickRow;
 import static com.bixolon.mprint.Jobs.dialog;
 import static com.bixolon.mprint.Jobs.indexOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInPrinter;
 
@@ -68,12 +74,12 @@ public class SettingsTest {
         Jobs.idle();
     }
 
-    /** Connection mode Auto with the network stand-in printer as the target, as the user sets it. */
-    private SettingsActivity autoTarget() {
+    /** Connection mode Auto with the found printer at item as the target, as the user sets it. */
+    private SettingsActivity autoTarget(int item) {
         SettingsActivity settings = screen(SettingsActivity.class);
         toggle(settings, 1, R.id.switchSelectPrinterType);
         clickOk();          // "select the target printer now"
-        clickItem(0);       // 127.0.0.1
+        clickItem(item);
         return settings;
     }
 
@@ -81,7 +87,7 @@ public class SettingsTest {
     public void connectionModeAutoStoresTargetAndManualClearsIt() throws Exception {
         Jobs.startApp(Jobs.POS);
         printer = Jobs.printer("SPP-R310");
-        SettingsActivity settings = autoTarget();
+        SettingsActivity settings = autoTarget(0);
         assertEquals("Auto", stored(PrintSettingsManager.DB_COLUMN_SELECT_PRINTER_CONNECT));
         assertEquals("1", stored(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE));
         assertEquals("127.0.0.1", stored(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS));
@@ -94,6 +100,19 @@ public class SettingsTest {
         toggle(settings, 1, R.id.switchSelectPrinterType);
         assertEquals("Manual", stored(PrintSettingsManager.DB_COLUMN_SELECT_PRINTER_CONNECT));
         assertEquals("", stored(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS));
+    }
+
+    @Test
+    public void usbPrinterAsAutoTargetGetsTheTestPage() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        StandInPrinter usbPrinter = Jobs.usbPrinter("SRP-350III");
+        SettingsActivity settings = autoTarget(1);     // the USB printer, listed after 127.0.0.1
+        assertEquals("2", stored(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE));
+
+        clickRow(settings, 2);
+        Jobs.await(() -> indexOf(usbPrinter.received(), "Test1\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        assertEquals(0, printer.received().length);
     }
 
     @Test
@@ -131,6 +150,13 @@ public class SettingsTest {
         assertEquals("65", stored(PrintSettingsManager.DB_COLUMN_PRINTER_BRIGHTNESS));
         ((Switch) pos.findViewById(R.id.switchDithering)).setChecked(true);
         assertEquals("Used", stored(PrintSettingsManager.DB_COLUMN_DITHERING));
+    }
+
+    @Test
+    public void labelSpeedRowOpensBeforeAnyPrinterHasConnected() {
+        Jobs.startApp(Jobs.LABEL);
+        clickRow(screen(SettingsLabelPrintActivity.class), 2);
+        assertNotNull(dialog().findViewById(R.id.radioSpeed40));
     }
 
     private static void enter(SettingsLabelPrintActivity label, int row, String first, String second) {
@@ -206,7 +232,7 @@ public class SettingsTest {
     public void autoPrintingPrintsNewPdfInFolderAndStops() throws Exception {
         Jobs.startApp(Jobs.POS);
         printer = Jobs.printer("SPP-R310");
-        SettingsActivity settings = autoTarget();
+        SettingsActivity settings = autoTarget(0);
         toggle(settings, 5, R.id.switchAutoPrinting);
         assertEquals("Used", stored(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING));
         Application app = RuntimeEnvironment.getApplication();
@@ -215,7 +241,7 @@ public class SettingsTest {
         File folder = new File(stored(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH));
         folder.mkdirs();
         PdfTest.twoPagePdf(new File(folder, "new.pdf"));
-        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        threeScans();
         byte[] page = {0x1D, 'v', '0', 0, 72, 0, 32, 1};
         Jobs.await(() -> {
             byte[] data = printer.received();
@@ -225,5 +251,53 @@ public class SettingsTest {
 
         toggle(settings, 5, R.id.switchAutoPrinting);
         assertEquals(BCMServiceManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Idles the app through three scans of the auto printing folder. */
+    private static void threeScans() {
+        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void stopInNotificationEndsAutoPrinting() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        printer = Jobs.printer("SPP-R310");
+        toggle(autoTarget(0), 5, R.id.switchAutoPrinting);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<BCMServiceManager> service = Robolectric.buildService(BCMServiceManager.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PendingIntent stop = shadowOf(service.get()).getLastForegroundNotification().actions[0].actionIntent;
+        service.withIntent(shadowOf(stop).getSavedIntent()).startCommand(0, 2);
+        Jobs.idle();
+
+        File folder = new File(stored(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH));
+        folder.mkdirs();
+        PdfTest.twoPagePdf(new File(folder, "after-stop.pdf"));
+        threeScans();
+        Thread.sleep(500);
+        assertEquals(0, printer.received().length);
+        assertEquals("Not Used", rowDetail(screen(SettingsActivity.class), 5, R.id.textView_detail_autoprinting));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void choosingFolderWhileAutoPrintingIsOffOnlyStoresIt() {
+        Jobs.startApp(Jobs.POS);
+        new File(Environment.getExternalStorageDirectory(), "Print").mkdirs();
+        SettingsActivity settings = screen(SettingsActivity.class);
+        clickRow(settings, 6);
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, request).setup().get();
+        ListView folders = explorer.getListView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Print/".equals(folders.getItemAtPosition(i))) shadowOf(folders).performItemClick(i);
+        }
+        shadowOf(settings).receiveResult(request, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+        Jobs.idle();
+
+        assertEquals(Environment.getExternalStorageDirectory() + "/Print/", stored(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH));
+        assertEquals("Not Used", stored(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

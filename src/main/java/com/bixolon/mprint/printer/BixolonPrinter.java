@@ -306,9 +306,8 @@ public class BixolonPrinter
                 Log.i(TAG, "bufData [ " + bufData.capacity() + "] : " + BXLHelper.Bytes2Hex(bufData.array(), bufData.position(), false));
             String strRead = null;
 
-            // Uses the full 50-byte array, so the model string includes zero padding after the CR
-            // LF.
-            strRead = new String(bufData.array());
+            // Only the received reply, without its CR LF, is the model name.
+            strRead = new String(bufData.array(), 0, bufData.position()).trim();
 
             MainActivity.mServiceManager.setPrinterModel(strRead);
 

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.bixolon.mprint.MainActivity;
 import com.bixolon.mprint.R;
+import com.bixolon.mprint.db.PrintSettingsManager;
 import com.bixolon.mprint.utility.Constants;
 
 /**
@@ -56,6 +57,9 @@ public class BCMServiceManager extends Service {
                 // Must match the action set in createNotification. Renaming one without the other
                 // disables the Stop button.
                 if(action.equals("ServiceStop") == true) {
+                    // Stop ends auto printing as the Settings switch does: stored off, scan stopped.
+                    MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, PrintSettingsManager.SETTING_NOT_USED);
+                    MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_DISABLE_AUTO_PRINTING).sendToTarget();
                     stopSelf();
                 }
             }

@@ -3,6 +3,7 @@ package com.bixolon.mprint.service;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class DownloadTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This dialog is dismissed only on the success branch of onPostExecute.
+            // onPostExecute dismisses this dialog.
             MainActivity.createDialog(context, "Downloading...");
         }
 
@@ -97,7 +98,12 @@ public class DownloadTask {
                 if (outputFile != null) {
                     MainActivity.dismissDialog();
                     Toast.makeText(context, context.getResources().getString(R.string.msg_download_file_success), Toast.LENGTH_SHORT).show();
+                    // The downloaded file goes on as an opened PDF file does.
+                    ((MainActivity) context).startPreview(Constants.REQ_PDF, Constants.REQ_PDF_URI,
+                            Uri.fromFile(new File(pdfFilePath)), Constants.REQUEST_CODE_SELECT_PDF);
                 } else {
+                    MainActivity.dismissDialog();
+                    Toast.makeText(context, context.getResources().getString(R.string.downloading_fail), Toast.LENGTH_SHORT).show();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

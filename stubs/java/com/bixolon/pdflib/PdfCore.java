@@ -65,6 +65,15 @@ public class PdfCore {
         document.mDocument.getPage(index);
     }
 
+    /** Releases the document. */
+    public void closeDocument(PdfDocument document) {
+        try {
+            if (document.mDocument != null) document.mDocument.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Renders the page scaled to width x height pixels into the bitmap at x, y. */
     public void renderPageBitmap(PdfDocument document, Bitmap bitmap, int index, int x, int y, int width, int height)
             throws IOException {

@@ -951,9 +951,9 @@ public class DialogManager {
 		
 		final RadioGroup radioGroupLabelPaper = (RadioGroup)view.findViewById(R.id.radioGroupLabelPaper);
 		
-		// strLabelPaperDetail is what OK saves. It starts as the gap label on every open and
-		// changes only when the user picks another button.
-		strLabelPaperDetail = context.getResources().getString(R.string.settings_paper_gap);
+		// strLabelPaperDetail is what OK saves. It starts as the stored paper (the gap label when
+		// none is stored) and changes only when the user picks another button.
+		strLabelPaperDetail = paper != null ? paper : context.getResources().getString(R.string.settings_paper_gap);
 		
 		radioGroupLabelPaper.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -1064,12 +1064,14 @@ public class DialogManager {
 		}
 		
 		String speed = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_SPEED);
+		// OK without a pick keeps the stored speed.
+		strLabelSpeed = speed;
 		
 		if(speed != null) {
 			
 			// The stored speed is matched by substring in ascending order, and the first hit is
-			// checked. The listener is attached only afterwards, so this preselection does not set
-			// strLabelSpeed.
+			// checked. The listener is attached only afterwards, so this preselection does not
+			// change strLabelSpeed.
 			if(speed.indexOf("2.5") >= 0) {
 				
 				((RadioButton)view.findViewById(R.id.radioSpeed25)).setChecked(true);
@@ -1096,8 +1098,7 @@ public class DialogManager {
 		
 		final RadioGroup radioGroupLabelSpeed = (RadioGroup)view.findViewById(R.id.radioGroupLabelSpeed);
 		
-		// strLabelSpeed is static and only this listener assigns it, so OK saves the last speed
-		// picked in any speed dialog.
+		// strLabelSpeed starts as the stored speed, and the listener sets the speed picked.
 		radioGroupLabelSpeed.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -81,13 +81,15 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
         btnOK.setOnClickListener(this);
 
         if (MainActivity.mIntentManager != null) {
-            // Restore path after onSaveInstanceState recorded 2007. Only the temp path and
-            // brightness come back. mOrgPath, mDirectory, mFileName and intent stay null here, and
-            // rotate and reset rebuild them from the last data path. A last process of 2014
-            // reopens cropping.
+            // Restore path after onSaveInstanceState recorded 2007. The temp path and brightness
+            // come back, and mOrgPath is rebuilt from the temp path as rotate and reset do.
+            // mDirectory and mFileName stay null here, and rotate rebuilds them. A last process of
+            // 2014 reopens cropping.
             if (MainActivity.mIntentManager.getLastActivity() == 2007 && Constants.RESTART_EDIT) {
 
+                intent = getIntent();
                 mTempPath = MainActivity.mIntentManager.getLastDataPath();
+                mOrgPath = mTempPath.substring(0, mTempPath.indexOf("-Temp.png")) + ".png";
                 brightnessValue = MainActivity.mIntentManager.getDataBrightness();
                 brightnessBar.setProgress(brightnessValue);
                 brightnessSetTxteView.setText(Integer.toString(brightnessValue));
@@ -141,7 +143,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
         // Other request values leave the view empty.
         if (request.equals(Constants.REQ_IMAGE) || request.equals(Constants.REQ_PDF)) {
 
-            if (mTempPath != null) {
+            if (new File(mTempPath).exists()) {
 
                 setImage(mTempPath);
 
@@ -207,11 +209,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
                 }
 
                 // Both files are removed before saving, so at this point mTempBitmap is the only
-                // copy of the image.
-                BXLUtility.removeDir(Path + FINNAME);
-                BXLUtility.removeDir(mDirectory + mFileName + "-Temp.png");
+                // copy of the image. Without a bitmap, the files stay as they are.
+                if (mTempBitmap != null) {
+                    BXLUtility.removeDir(Path + FINNAME);
+                    BXLUtility.removeDir(mDirectory + mFileName + "-Temp.png");
 
-                BXLUtility.SaveBitmapToFile(mTempBitmap, Path, FINNAME);
+                    BXLUtility.SaveBitmapToFile(mTempBitmap, Path, FINNAME);
+                }
 
                 // If cropping was started, intent now refers to the crop intent, because
                 // startCropImage reassigns it.

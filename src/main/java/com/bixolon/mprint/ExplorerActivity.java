@@ -104,11 +104,10 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
 
         if (mReqCode.equals(Constants.REQ_AUTO_PRINTING_PATH)) {
             if (file.isDirectory()) {
-                // Any path containing ".." after its first character counts as the parent entry.
-                // For "/sdcard/a/..", the parent file is "/sdcard/a", and its parent plus "/"
-                // gives "/sdcard/".
-                if (path.indexOf("..") > 0) {
-                    mCurrentPath = file.getParentFile().getParent() + "/";
+                // Only the ".." entry is the parent entry. For "/sdcard/a/..", the parent file is
+                // "/sdcard/a", and its parent plus "/" gives "/sdcard/"; the root stays "/".
+                if (mArrayList.get(position).equals(PARENT_DIRECTORY_PATH)) {
+                    mCurrentPath = file.getParentFile().getParent() == null ? "/" : file.getParentFile().getParent() + "/";
                 } else {
                     mCurrentPath = path;
                 }
@@ -133,8 +132,8 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
             }
         } else {
             if (file.isDirectory()) {
-                if (path.indexOf("..") > 0) {
-                    mCurrentPath = file.getParentFile().getParent() + "/";
+                if (mArrayList.get(position).equals(PARENT_DIRECTORY_PATH)) {
+                    mCurrentPath = file.getParentFile().getParent() == null ? "/" : file.getParentFile().getParent() + "/";
                 } else {
                     mCurrentPath = path;
                 }

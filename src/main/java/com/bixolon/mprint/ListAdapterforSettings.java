@@ -33,11 +33,11 @@ public class ListAdapterforSettings extends BaseAdapter {
     public final static int ITEM_VIEW_TYPE_AUTO_PRINTING_PATH = 7;
 
     /**
-     * These fields are static, so all instances share one list, and constructing a new adapter
+     * The list is static, so all instances share one list, and constructing a new adapter
      * replaces the list seen by any earlier instance.
      */
     private static ArrayList<ListViewItem> listItemSettings;
-    private static Context mContext;
+    private Context mContext;
     private CompoundButton.OnCheckedChangeListener mChangeListener = null;
 
     private LayoutInflater mInflater;
@@ -62,6 +62,12 @@ public class ListAdapterforSettings extends BaseAdapter {
         return listItemSettings.get(position).getType();
     }
 
+    /** The ITEM_VIEW_TYPE constants run from 0 to 7, so rows are recycled only within a type. */
+    @Override
+    public int getViewTypeCount() {
+        return ITEM_VIEW_TYPE_AUTO_PRINTING_PATH + 1;
+    }
+
     /**
      * pos must be between 0 and size minus 1, or get throws IndexOutOfBoundsException.
      * notifyDataSetChanged redraws the list, and the recycled-row branch of getView then shows the
@@ -76,8 +82,8 @@ public class ListAdapterforSettings extends BaseAdapter {
     }
 
     /**
-     * Title, switch state and listener are set only when a row is first inflated. A recycled row
-     * only has its detail text refreshed.
+     * Switch state and listener are set only when a row is first inflated. A recycled row has its
+     * title and detail text refreshed.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -181,6 +187,7 @@ public class ListAdapterforSettings extends BaseAdapter {
 
                     String PrintAutoAddress = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH);
                     holder.textTitle.setText(item.getTitle());
+                    holder.textDetails.setText(PrintAutoAddress);
                     convertView.setTag(holder);
 
                     // this layout has no switch, so swPrintAuto stays unset here
@@ -193,6 +200,7 @@ public class ListAdapterforSettings extends BaseAdapter {
             // empty string so a reused row does not keep its previous text.
             holder = (ViewHolder) convertView.getTag();
 
+            holder.textTitle.setText(item.getTitle());
             if(holder.textDetails != null)
                 holder.textDetails.setText(item.getDetails() == null ? "" : item.getDetails());
         }

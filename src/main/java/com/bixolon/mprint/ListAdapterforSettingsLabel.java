@@ -29,7 +29,7 @@ public class ListAdapterforSettingsLabel extends BaseAdapter {
      * This list is static and shared by all instances. Each constructor call replaces it.
      */
     private static ArrayList<ListViewItem> listItemLabel;
-    private static Context mContext;
+    private Context mContext;
     private CompoundButton.OnCheckedChangeListener mChangeListener = null;
 
     private LayoutInflater mInflater;

@@ -32,7 +32,7 @@ public class ListAdapterforSettingsPos extends BaseAdapter {
      * This list is static and shared by all instances. Each constructor call replaces it.
      */
     private static ArrayList<ListViewItem> listItemPos;
-    private static Context mContext;
+    private Context mContext;
 
     private LayoutInflater mInflater;
     private ViewHolder holder = null;
@@ -57,6 +57,12 @@ public class ListAdapterforSettingsPos extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         return listItemPos.get(position).getType();
+    }
+
+    /** The ITEM_VIEW_TYPE constants run from 0 to 6, so rows are recycled only within a type. */
+    @Override
+    public int getViewTypeCount() {
+        return ITEM_VIEW_TYPE_DITHERING + 1;
     }
 
     /**
@@ -113,10 +119,14 @@ public class ListAdapterforSettingsPos extends BaseAdapter {
                     break;
             }
         } else {
-            // A null detail becomes an empty string so a reused row does not keep its previous
-            // text.
+            // A reused row gets this item's title, progress and detail; a null detail becomes an
+            // empty string so the row does not keep its previous text.
             holder = (ViewHolder) convertView.getTag();
 
+            if (holder.textTitle != null)
+                holder.textTitle.setText(item.getTitle());
+            if (holder.brightnessBar != null)
+                holder.brightnessBar.setProgress(brightnessValue);
             if (holder.textDetails != null)
                 holder.textDetails.setText(item.getDetails() == null ? "" : item.getDetails());
         }

@@ -147,7 +147,10 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                 strUri = mIntent.getStringExtra(Constants.REQ_PDF_URI);
                 mUri = Uri.parse(strUri);
             }
-            if (mUri == null) finish();
+            if (mUri == null) {
+                finish();
+                return;
+            }
         } else if(mReqCode.equals(Constants.REQ_IMAGE)) {
 
             // The image is decoded through MediaStore and saved as strPathImage/0.png after that
@@ -430,7 +433,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                             MainActivity.dismissDialog();
                             Toast.makeText(this, getResources().getString(R.string.msg_check_printer_status), Toast.LENGTH_LONG).show();
                         }
-                    } else {
+                    } else if (nRet != DEVICE_LIST_SHOWN) {
                         MainActivity.dismissDialog();
                         Toast.makeText(this, getResources().getString(R.string.msg_check_printer_status), Toast.LENGTH_LONG).show();
                     }
@@ -854,7 +857,8 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A fling that the detector consumes is not passed on to the child views.
-        if (mGestureDetector.onTouchEvent(ev)) {
+        // Without a preview ("Not Used") no detector is made.
+        if (mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -867,6 +871,9 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
             }
         }, milsec);
     }
+
+    /** openPrinter's result when it showed the device list, which goes on with the print. */
+    private static final int DEVICE_LIST_SHOWN = 2018;
 
     private int openPrinter() {
         if(Constants.DEBUG) Log.d(TAG, "++ [S] openPrinter()++ ");
@@ -899,6 +906,8 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                 int[] interfaces = MainActivity.mServiceManager.getCntInterface();
                 DialogManager.showDeviceListDialog(PreviewActivity.this, strPrinters,
                         interfaces[0], interfaces[1], interfaces[2], mPreviewHandler);
+                // nothing is open yet: the list connects and prints (message 2018)
+                nRet = DEVICE_LIST_SHOWN;
             }
         }
 

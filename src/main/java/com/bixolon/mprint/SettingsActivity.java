@@ -84,7 +84,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											mAdapter.changeListDetail(5, ParseLanguage.getParseVlaue("Used"));
+											mAdapter.changeListDetail(listRow(5), ParseLanguage.getParseVlaue("Used"));
 											MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, "Used");
 											MainActivity.mServiceManager.getHandler().obtainMessage(4001).sendToTarget();
 										}
@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 								Toast.makeText(SettingsActivity.this, getResources().getString(R.string.msg_connection_mode_auto), Toast.LENGTH_LONG).show();
 							}
 						} else {
-							mAdapter.changeListDetail(5, ParseLanguage.getParseVlaue("Not Used"));
+							mAdapter.changeListDetail(listRow(5), ParseLanguage.getParseVlaue("Not Used"));
 							MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, "Not Used");
 							MainActivity.mServiceManager.getHandler().obtainMessage(4002).sendToTarget();
 						}
@@ -223,7 +223,13 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 					}
 				} while (c.moveToPrevious());
 			}
+			c.close();
 		}
+	}
+
+	/** The list position of a row numbered as in setListview: without row 4, later rows move up. */
+	private int listRow(int row) {
+		return Constants.MODE_XQ840_ONLY && row > 4 ? row - 1 : row;
 	}
 
 	public void setListview() {
@@ -261,6 +267,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	// Item Click Listener
 	public void onItemClick(AdapterView<?> av, View v, int position, long idx) {
+		// Rows are numbered as in setListview.
+		if (Constants.MODE_XQ840_ONLY && position >= 4) position++;
 		switch (position) {
 			case 0: // Case preview
 				// Rows 0 and 1 take no action on click; their switches handle changes.
@@ -420,7 +428,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			autoPrintPath = autoPrintPath.substring(0, autoPrintPath.length() - 1);
 			int index = autoPrintPath.lastIndexOf("/");
 			autoPrintPath = autoPrintPath.substring(index, autoPrintPath.length());
-			mAdapter.changeListDetail(6, autoPrintPath);
+			mAdapter.changeListDetail(listRow(6), autoPrintPath);
 
 			// The same message 4001 is sent when auto printing is turned on.
 			MainActivity.mServiceManager.getHandler().obtainMessage(4001).sendToTarget();

@@ -141,10 +141,10 @@ public class SettingsLabelPrintActivity extends Activity implements SeekBar.OnSe
 						Log.d(TAG, "dithering : "+dithering);
 					}
 					
-					// Only the stored column is written here. strOrientation stays null for this
-					// load, so the orientation row shows null until the values are read again.
+					// A missing orientation gets the default, stored and shown.
 					if(strOrientation == null) {
 						MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_ORIENTATION, "Bottom to Top");
+						strOrientation = ParseLanguage.getParseVlaue("Bottom to Top");
 					}
 					
 					// This is the loop's only exit.
@@ -152,6 +152,7 @@ public class SettingsLabelPrintActivity extends Activity implements SeekBar.OnSe
 						break;
 				}
 			}
+			results.close();
 		}
 	}
 

@@ -28,7 +28,8 @@ public class SettingsPOSPrintActivity extends Activity implements SeekBar.OnSeek
 	private ListAdapterforSettingsPos mAdapter;
 	private SeekBar brightnessBar;
 	private int nBrightness;
-	private String brightness, alignment, width, range, dithering;
+	// Brightness and dithering start at the stored defaults, for a database without rows.
+	private String brightness = "20", alignment, width, range, dithering = ParseLanguage.getParseVlaue("Not Used");
 	private TextView brightnessSetTextView, ditheringTextView;
 	private Switch switchDithering;
 
@@ -57,7 +58,7 @@ public class SettingsPOSPrintActivity extends Activity implements SeekBar.OnSeek
 		list.setAdapter(mAdapter);
 		
 		// setListview needs brightness and dithering from getSettingValues. With no database or no
-		// rows they stay null and setListview throws.
+		// rows they keep their defaults.
 		getSettingValues();
 		setListview();
 
@@ -115,6 +116,7 @@ public class SettingsPOSPrintActivity extends Activity implements SeekBar.OnSeek
 						break;
 				} 
 			}
+			results.close();
 		} 
 	}
  

@@ -169,10 +169,11 @@ public class URLActivity extends Activity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Links open inside this WebView, with the progress bar shown again.
+            // Links open inside this WebView, with the progress bar shown again; the load is
+            // handled here, so the WebView does not load the link a second time.
             mProgressBar.setVisibility(View.VISIBLE);
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     }
 
@@ -260,9 +261,9 @@ public class URLActivity extends Activity implements View.OnClickListener {
             int width = options.outWidth;
             int height = options.outHeight;
 
-            // One page per full slice plus one for the remainder. For example, height 4000 with
-            // 1920 gives 4000 / 1920 + 1 = 3 pages, starting at rows 0, 1920 and 3840.
-            webEndPage = (height / divideHeight) + 1;
+            // One page per full slice plus one for a remainder. For example, height 4000 with
+            // 1920 gives 3 pages, starting at rows 0, 1920 and 3840; height 3840 gives 2.
+            webEndPage = (height + divideHeight - 1) / divideHeight;
             if (Constants.DEBUG) {
                 Log.d(TAG, "width : " + width);
                 Log.d(TAG, "height : " + height);

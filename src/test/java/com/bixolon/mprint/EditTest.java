@@ -2,6 +2,7 @@ package com.bixolon.mprint;
 
 import static com.bixolon.mprint.Jobs.indexOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.StandInPrinter;
 
@@ -70,6 +75,40 @@ public class EditTest {
             byte[] head = {0x1D, 'v', '0', 0, 72, 0, (byte) 0x80, 0x04};
             Jobs.await(() -> indexOf(printer.received(), head) >= 0);
             assertTrue(indexOf(printer.received(), head) > 0);
+        }
+    }
+
+    private static Intent editRequest(File image) {
+        return new Intent().putExtra(Constants.REQ, Constants.REQ_IMAGE).putExtra(Constants.REQ_PATH, image.getPath());
+    }
+
+    @Test
+    public void okKeepsAFileThatIsNoImage() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        File notImage = new File(Environment.getExternalStorageDirectory(), "notes.png");
+        Files.write(notImage.toPath(), "not an image".getBytes());
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editRequest(notImage)).setup().get();
+        edit.findViewById(R.id.btnEditOK).performClick();
+        assertEquals("not an image", new String(Files.readAllBytes(notImage.toPath())));
+    }
+
+    @Test
+    public void restoredEditGivesTheImageBackOnOk() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        File image = Jobs.halfBlackImage(40, 20);
+        File temp = new File(image.getParent(), "shared-Temp.png");
+        Files.copy(image.toPath(), temp.toPath());
+        MainActivity.mIntentManager.setLastActivity(2007);
+        MainActivity.mIntentManager.setLastDataPath(temp.getPath());
+        Constants.RESTART_EDIT = true;
+        try {
+            EditActivity edit = Robolectric.buildActivity(EditActivity.class, editRequest(image)).setup().get();
+            edit.findViewById(R.id.btnEditOK).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+            assertEquals(image.getPath(), shadowOf(edit).getResultIntent().getStringExtra(Constants.REQ_PATH_IMAGE));
+            assertNotNull(BitmapFactory.decodeFile(image.getPath()));
+        } finally {
+            Constants.RESTART_EDIT = false;
         }
     }
 }

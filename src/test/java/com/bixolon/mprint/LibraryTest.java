@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.bixolon.commonlib.connectivity.ConnectivityManager;
 import com.bixolon.commonlib.parser.BXLParser;
+import com.bixolon.mprint.utility.BXLUtility;
 import com.bixolon.mprint.utility.FTPUtils;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class LibraryTest {
     public void ftpDownloadsNamedFileFromItsServer() throws Exception {
         FakeFtpServer server = new FakeFtpServer();
         server.setServerControlPort(0);
-        server.addUserAccount(new UserAccount("FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER", "/"));
+        server.addUserAccount(new UserAccount("printer", "secret", "/"));
         UnixFakeFileSystem files = new UnixFakeFileSystem();
         files.add(new DirectoryEntry("/android/apks"));
         files.add(new FileEntry("/android/apks/mprint-2.0.apk", "apk bytes"));
@@ -53,6 +54,8 @@ public class LibraryTest {
         server.start();
         System.setProperty("ftp.server", "127.0.0.1");
         System.setProperty("ftp.port", Integer.toString(server.getServerControlPort()));
+        System.setProperty("ftp.user", "printer");          // the account is a setting
+        System.setProperty("ftp.password", "secret");
         try {
             assertEquals("mprint-2.0.apk", new FTPUtils().DownloadContents("MPRINT-2.0.apk").getName());
             assertNull(new FTPUtils().DownloadContents("mprint-3.0.apk"));
@@ -64,8 +67,15 @@ public class LibraryTest {
         } finally {
             System.clearProperty("ftp.server");
             System.clearProperty("ftp.port");
+            System.clearProperty("ftp.user");
+            System.clearProperty("ftp.password");
             server.stop();
         }
+    }
+
+    @Test
+    public void hexTextTakesBytesAbove7F() {
+        assertArrayEquals(new byte[]{0x1B, (byte) 0x80, (byte) 0xFF}, BXLUtility.stringToBytes("1B 80 FF"));
     }
 
     @Test

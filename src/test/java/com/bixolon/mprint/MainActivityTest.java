@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,9 +71,9 @@ public class MainActivityTest {
     }
 
     /** Starts the app, then shares a link to path on the local server, as another app does. */
-    private static MainActivity shareLink(HttpServer server, String path) {
+    private static MainActivity shareLink(HttpServer server, String path, String storageState) {
         Jobs.startApp(Jobs.POS);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(storageState);
         String link = "http://127.0.0.1:" + server.getAddress().getPort() + path;
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)).setup().get();
@@ -92,7 +93,7 @@ public class MainActivityTest {
         HttpServer server = Jobs.httpServer("/doc.pdf", pdf);
         StandInPrinter printer = Jobs.printer("SPP-R310");
         try {
-            MainActivity main = shareLink(server, "/doc.pdf");
+            MainActivity main = shareLink(server, "/doc.pdf", Environment.MEDIA_MOUNTED);
             File file = new File(Environment.getExternalStorageDirectory(), "BIXOLON/doc.pdf");
             afterDownload(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
             assertEquals(pdf.length, file.length());
@@ -119,9 +120,21 @@ public class MainActivityTest {
     public void failedDownloadClosesItsDialogAndSaysSo() throws Exception {
         HttpServer server = Jobs.httpServer("/doc.pdf", new byte[0]);
         try {
-            shareLink(server, "/missing.pdf");
+            shareLink(server, "/missing.pdf", Environment.MEDIA_MOUNTED);
             afterDownload(() -> "The download failed.".equals(Jobs.toast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadWithoutStorageCardSaysSo() throws Exception {
+        HttpServer server = Jobs.httpServer("/doc.pdf", new byte[]{'%'});
+        try {
+            shareLink(server, "/doc.pdf", Environment.MEDIA_UNMOUNTED);
+            afterDownload(() -> "The download failed.".equals(Jobs.toast()));
+            assertTrue(ShadowToast.showedToast("No storage card."));
         } finally {
             server.stop(0);
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -111,6 +112,24 @@ public class PdfTest {
         int row = first + page.length;
         assertEquals(0, data[row]);
         assertEquals((byte) 0xFF, data[row + 71]);
+    }
+
+    @Test
+    public void pdfFilesAreClosedAndAMissingFileHasNoPages() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        Uri pdf = Uri.fromFile(twoPagePdf(new File(Environment.getExternalStorageDirectory(), "two.pdf")));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals(2, MainActivity.mBixolonPrinter.getCountPDFPages(pdf));
+            assertNotNull(MainActivity.mBixolonPrinter.getRenderPage(pdf, 1));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+        assertEquals(0, MainActivity.mBixolonPrinter.getCountPDFPages(Uri.fromFile(new File("/no/such.pdf"))));
+
+        // a PDF request without its file ends the preview
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent().putExtra(Constants.REQ, Constants.REQ_PDF)).setup().get();
+        assertTrue(preview.isFinishing());
     }
 
     @Test

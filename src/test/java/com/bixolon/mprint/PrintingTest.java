@@ -8,6 +8,7 @@ import static com.bixolon.mprint.Jobs.indexOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,10 +135,39 @@ public class PrintingTest {
         Jobs.startApp(Jobs.POS);
         clickRow(settings(), 2);
         assertEquals("No printer found.", Jobs.toast());
+        assertFalse(dialog().isShowing());      // the search's progress dialog
+    }
+
+    @Test
+    public void printerThatDoesNotTellItsModelIsNotUsed() throws Exception {
+        Jobs.startApp(Jobs.POS);
+        try (ServerSocket silent = new ServerSocket(9100, 50, InetAddress.getLoopbackAddress())) {
+            clickRow(settings(), 2);
+            clickItem(0);
+            assertFalse(BixolonPrinter.mIsConnected);
+            assertNull(MainActivity.mServiceManager.getTargetPrinterAddress());
+        }
+    }
+
+    @Test
+    public void printerModelAndImageRules() {
+        MainActivity main = Jobs.startApp(Jobs.LABEL);
+        MainActivity.mServiceManager.setPrinterModel("SLP-TX400");
+        MainActivity.mServiceManager.setPrinterModel("STP-103II");
+        assertEquals(Constants.PRINTER_ESCPOS, MainActivity.mServiceManager.getPrinterType());
+        // a file that is no image is reported, not thrown
+        assertEquals(1004, MainActivity.mBixolonPrinter.drawImage(main, "/no/such.png", 0, 0, 576, 50, false));
     }
 
     /** Picks the half-black image from the main menu, taps Print on its preview and returns that screen. */
     private PreviewActivity printImage(MainActivity main) throws IOException {
+        PreviewActivity screen = openImage(main);
+        screen.findViewById(R.id.btnPrint).performClick();
+        return screen;
+    }
+
+    /** Picks the half-black image from the main menu and returns the preview screen it opens. */
+    private PreviewActivity openImage(MainActivity main) throws IOException {
         File image = Jobs.halfBlackImage(576, 40);
         shadowOf((ListView) main.findViewById(R.id.listView1)).performItemClick(0);
         Intent pick = shadowOf(main).getNextStartedActivity();
@@ -145,7 +177,6 @@ public class PrintingTest {
         assertEquals(Constants.REQ_IMAGE, preview.getStringExtra(Constants.REQ));
         PreviewActivity screen = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         Jobs.idle();
-        screen.findViewById(R.id.btnPrint).performClick();
         return screen;
     }
 
@@ -154,6 +185,30 @@ public class PrintingTest {
         PreviewActivity preview = printImage(Jobs.startApp(Jobs.POS));
         assertEquals("Check the printer status.", Jobs.toast());
         assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void printerFoundOnlyAtPrintIsPickedFromTheList() throws Exception {
+        PreviewActivity preview = openImage(Jobs.startApp(Jobs.POS));    // no printer yet
+        printer = Jobs.printer("SPP-R310");
+        preview.findViewById(R.id.btnPrint).performClick();
+        assertFalse(preview.isFinishing());
+        assertEquals(0, printer.received().length);
+
+        clickItem(0);
+        await(() -> indexOf(printer.received(), new byte[]{0x1D, 'v', '0', 0, 72, 0, 40, 0}) >= 0);
+        assertEquals(Constants.RESULT_CODE_FINISH_PRINTING, shadowOf(preview).getResultCode());
+    }
+
+    @Test
+    public void withoutPreviewNoPrinterFoundEndsAndTouchesAreSafe() throws Exception {
+        MainActivity main = Jobs.startApp(Jobs.POS);
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_PREVIEW_MODE, "Not Used");
+        PreviewActivity preview = openImage(main);
+        assertEquals("No printer found.", Jobs.toast());
+        assertTrue(preview.isFinishing());
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.bixolon.mprint.db.DBInfoManager;
 import com.bixolon.mprint.db.PrintSettingsManager;
 import com.bixolon.mprint.service.BCMServiceManager;
 import com.bixolon.mprint.utility.Constants;
@@ -153,10 +154,77 @@ public class SettingsTest {
     }
 
     @Test
-    public void labelSpeedRowOpensBeforeAnyPrinterHasConnected() {
+    public void labelDialogsOpenBeforeAnyPrinterAndOkWithoutAPickKeepsTheStoredValue() {
         Jobs.startApp(Jobs.LABEL);
-        clickRow(screen(SettingsLabelPrintActivity.class), 2);
+        MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_PAPER, "Continuous");
+        SettingsLabelPrintActivity label = screen(SettingsLabelPrintActivity.class);
+        clickRow(label, 2);
         assertNotNull(dialog().findViewById(R.id.radioSpeed40));
+        clickOk();
+        assertEquals("6.0", stored(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_SPEED));
+        clickRow(label, 0);
+        clickOk();
+        assertEquals("Continuous", stored(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_PAPER));
+    }
+
+    @Test
+    public void settingsWithoutAnyRowOpenAndReadAsEmpty() {
+        Jobs.startApp(Jobs.POS);
+        String[] all = MainActivity.mDBInfoManager.getAllDBInfo();
+        assertEquals("All", all[1]);
+        assertEquals("Bottom to Top", all[10]);
+
+        MainActivity.settingsDB.delete("PrintSetttings", null, null);
+        assertNull(DBInfoManager.getDBInfoPos()[0]);
+        assertNull(MainActivity.mDBInfoManager.getDBInfoLabel()[10]);
+        SettingsPOSPrintActivity pos = screen(SettingsPOSPrintActivity.class);
+        assertEquals("20", ((TextView) pos.findViewById(R.id.brightnessSetTxteView)).getText().toString());
+    }
+
+    /** Shrinks the screen's list to height pixels and scrolls it to its end, so rows that leave it are reused. */
+    private static ListView scrolledToEnd(Activity activity, int height) {
+        ListView list = activity.findViewById(R.id.listView1);
+        list.getLayoutParams().height = height;
+        list.requestLayout();
+        Jobs.idle();
+        for (int i = 0; i < 8; i++) {
+            list.scrollListBy(60);
+            Jobs.idle();
+        }
+        return list;
+    }
+
+    @Test
+    public void scrolledRowsShowTheirOwnLayoutAndTitle() {
+        Jobs.startApp(Jobs.POS);
+        ListView settings = scrolledToEnd(screen(SettingsActivity.class), 150);
+        assertNotNull(settings.getChildAt(5 - settings.getFirstVisiblePosition()).findViewById(R.id.switchAutoPrinting));
+        SettingsActivity folderRow = screen(SettingsActivity.class);
+        assertEquals(folderRow.getString(R.string.title_auto_printing_path), ((TextView) scrolledToEnd(folderRow, 60)
+                .getChildAt(0).findViewById(R.id.textView_title)).getText().toString());
+
+        SettingsPOSPrintActivity pos = screen(SettingsPOSPrintActivity.class);
+        ListView rows = scrolledToEnd(pos, 60);
+        assertEquals(2, rows.getFirstVisiblePosition());
+        assertEquals(pos.getString(R.string.settings_range),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.textView_title)).getText().toString());
+    }
+
+    @Test
+    public void xq840OnlyListKeepsEachRowItsAction() {
+        Jobs.startApp(Jobs.POS);
+        Constants.MODE_XQ840_ONLY = true;
+        try {
+            SettingsActivity settings = screen(SettingsActivity.class);
+            clickRow(settings, 5);      // the folder row, row 6 of the full list
+            Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+            assertEquals(ExplorerActivity.class.getName(), request.getComponent().getClassName());
+            shadowOf(settings).receiveResult(request, Constants.RESULT_CODE_FINISH_AUTO_PRINTING_PATH,
+                    new Intent().putExtra(Constants.RSP_FINISH_AUTO_PRINTING_PATH, "/sdcard/Print/"));
+            assertEquals("/Print", rowDetail(settings, 5, R.id.textView_detail));
+        } finally {
+            Constants.MODE_XQ840_ONLY = false;
+        }
     }
 
     private static void enter(SettingsLabelPrintActivity label, int row, String first, String second) {

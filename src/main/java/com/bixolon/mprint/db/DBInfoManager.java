@@ -40,7 +40,6 @@ public class DBInfoManager {
 		String _sqlSelect = "select " + _valueName
 				+ " from 'PrintSetttings';";
 
-		settingsDB.rawQuery(_sqlSelect, null);
 		Cursor cursor = settingsDB.rawQuery(_sqlSelect, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -51,6 +50,7 @@ public class DBInfoManager {
 				Log.d(TAG, _valueName + " : " + _strValue);
 			}
 		}
+		cursor.close();
 		return _strValue;
 	}
 	
@@ -67,7 +67,6 @@ public class DBInfoManager {
 		String strArrayInfo[] = new String[4];
 
 		String _sqlSelect = "select SetPrtBrightness,SetPrtAlignment,SetPrtWidth,SetPrtRange from 'PrintSetttings';";
-		settingsDB.rawQuery(_sqlSelect, null);
 		Cursor cursor = settingsDB.rawQuery(_sqlSelect, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -84,11 +83,12 @@ public class DBInfoManager {
 				 Log.d(TAG, "mWidth : " + mWidth);
 				 Log.d(TAG, "mRange : " + mRange);
 			}
-		}
 
-		for (int i = 0; i < strArrayInfo.length; i++) {
-			strArrayInfo[i] = cursor.getString(i);
+			for (int i = 0; i < strArrayInfo.length; i++) {
+				strArrayInfo[i] = cursor.getString(i);
+			}
 		}
+		cursor.close();
 
 		return strArrayInfo;
 	}
@@ -109,7 +109,6 @@ public class DBInfoManager {
 
 		String _sqlSelect = "select SetLPrtPaper,SetLPrtDensity,SetLPrtSpeed,SetLPrtOffset,SetLPrtPaperWidth,SetLPrtPaperLength,SetLPrtMarginX,SetLPrtMarginY,SetPrtBrightness,SetPrtRange,SetLPrtOrientation  from 'PrintSetttings';";
 
-		settingsDB.rawQuery(_sqlSelect, null);
 		Cursor cursor = settingsDB.rawQuery(_sqlSelect, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -141,11 +140,12 @@ public class DBInfoManager {
 				 Log.d(TAG, "mRange : " + mRange);
 				 Log.d(TAG, "mOrientation : " + mOrientation);
 			}
-		}
 
-		for (int i = 0; i < strArrayInfo.length; i++) {
-			strArrayInfo[i] = cursor.getString(i);
+			for (int i = 0; i < strArrayInfo.length; i++) {
+				strArrayInfo[i] = cursor.getString(i);
+			}
 		}
+		cursor.close();
 
 		return strArrayInfo;
 	}
@@ -159,11 +159,10 @@ public class DBInfoManager {
 		if (Constants.DEBUG){
 			 Log.d(TAG, "++ getAllDBInfo()++ ");
 		}
-		// string array of size 10
-		String strArrayInfo[] = new String[10];
+		// one slot for each of the 11 columns
+		String strArrayInfo[] = new String[11];
 		String _sqlSelect = "select SetPrtBrightness,SetPrtRange,SetLPrtPaper,SetLPrtDensity,SetLPrtSpeed,SetLPrtOffset,SetLPrtPaperWidth,SetLPrtPaperLength,SetLPrtMarginX,SetLPrtMarginY,SetLPrtOrientation  from 'PrintSetttings';";
 
-		settingsDB.rawQuery(_sqlSelect, null);
 		Cursor cursor = settingsDB.rawQuery(_sqlSelect, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -193,11 +192,12 @@ public class DBInfoManager {
 				 Log.d(TAG, "strMarginY : " + strMarginY);
 				 Log.d(TAG, "strOrientation : " + strOrientation); 
 			}
-		}
 
-		for (int i = 0; i < cursor.getCount(); i++) {
-			strArrayInfo[i] = cursor.getString(i);
+			for (int i = 0; i < strArrayInfo.length; i++) {
+				strArrayInfo[i] = cursor.getString(i);
+			}
 		}
+		cursor.close();
 
 		return strArrayInfo;
 	}

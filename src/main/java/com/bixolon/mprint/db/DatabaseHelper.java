@@ -150,6 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String strUpdateDbSql = "update PrintSetttings set "+_columnName + "='"+_columnTitle + "';";
 			_db.execSQL(strUpdateDbSql);
 		}
+		c.close();
 	
 
 	}

@@ -157,6 +157,7 @@ public class PrintSettingsManager {
                         Log.d("", settingName + " : " + settingValue);
                 } while (cursor.moveToPrevious());
             }
+            cursor.close();
         }
 
         return settingValue;
@@ -182,6 +183,7 @@ public class PrintSettingsManager {
 
                     result = true;
                 }
+                cursor.close();
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }

@@ -151,8 +151,7 @@ public class BixolonPrinter
         }
 
         // The flag is set before the result is checked. It stays true only when connect returned 0
-        // and the model check passed. When the check fails, result is still the connect code, so
-        // callers must read mIsConnected or isConnected() to see that the link was dropped.
+        // and the model check passed. When the check fails, the link is dropped and -1 returned.
         mIsConnected = true;
 
         if (result != 0) {
@@ -171,6 +170,7 @@ public class BixolonPrinter
             mIsConnected = false;
             connectivityManager.disconnect();
             connectivityManager = null;
+            result = -1;
         }
 
         if (DEBUG)
@@ -246,10 +246,10 @@ public class BixolonPrinter
         if (bufData.position() == 0) {
             ret = false;
         } else {
-            // Decodes the whole 512-byte backing array, not just the received part, so the string
-            // carries trailing zero characters after the reply. setPrinterModel receives it that
-            // way, and a null model afterwards counts as failure.
-            strMode = new String(bufData.array());
+            // Only the received reply, '_' and the model without the closing NUL, goes to
+            // setPrinterModel, whose length rules count that '_'. A null model afterwards counts
+            // as failure.
+            strMode = new String(bufData.array(), 0, bufData.position()).trim();
 
             MainActivity.mServiceManager.setPrinterModel(strMode);
 
@@ -738,6 +738,8 @@ public class BixolonPrinter
 
             pdfCore.openPage(pdfDoc, index);
             pdfCore.renderPageBitmap(pdfDoc, bitmap, index, 0, 0, pageSize.getWidth(), pageSize.getHeight());
+            pdfCore.closeDocument(pdfDoc);
+            pfd.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -757,16 +759,21 @@ public class BixolonPrinter
      */
     public int getCountPDFPages(Uri uri)
     {
+        // A file that cannot be opened counts as 0 pages.
+        int count = 0;
         try {
             // Replaces the stored descriptor and document, just as getRenderPage does.
             pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
             pdfDoc = pdfCore.newDocument(pfd, null);
+            count = pdfCore.getPageCount(pdfDoc);
+            pdfCore.closeDocument(pdfDoc);
+            pfd.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return pdfCore.getPageCount(pdfDoc);
+        return count;
     }
 
     public void setLabelPrinterSettings(Context context, int paperLength) {
@@ -918,10 +925,10 @@ public class BixolonPrinter
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            // The file is fully decoded only to read its size. decodeFile returns null for an
-            // unreadable file, and then getWidth throws NullPointerException. When path is null,
-            // bmp must be non-null.
+            // The file is fully decoded only to read its size. An unreadable file has height 0.
+            // When path is null, bmp must be non-null.
             bmp = BitmapFactory.decodeFile(path, options);
+            if (bmp == null) return 0;
         }
 
         widthOfImage = bmp.getWidth();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -146,8 +147,16 @@ public class DownloadTask {
                 if (new CheckForSDCard().isSDCardPresent()) {
 
                     apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + "BIXOLON");
-                } else
-                    Toast.makeText(context, context.getResources().getString(R.string.no_storage_card), Toast.LENGTH_SHORT).show();
+                } else {
+                    // A toast needs the main thread; onPostExecute then reports the failure.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, context.getResources().getString(R.string.no_storage_card), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return null;
+                }
 
                 //If File is not present create directory
                 if (!apkStorage.exists()) {
@@ -187,7 +196,8 @@ public class DownloadTask {
 
                 //Read exception if something went wrong
                 e.printStackTrace();
-                // Clearing outputFile tells onPostExecute the download failed.
+                // Clearing outputFile tells onPostExecute the download failed; no partial file stays.
+                if (outputFile != null) outputFile.delete();
                 outputFile = null;
                 if (Constants.DEBUG)
                     Log.e(TAG, "Download Error Exception " + e.getMessage());

@@ -605,15 +605,14 @@ public class ServiceManager {
             // therefore be tested before any shorter name it contains, or it is taken as the
             // shorter model.
             if(name.indexOf(SPP_R200II) >= 0) {
-				// Names containing SPP-R200II with 12 or more characters are recorded as
-				// SPP-R200II, shorter ones as SPP-R200III. For example "SPP-R200III" has 11
-				// characters and maps to SPP-R200III.
+				// As for the other II/III models, names containing SPP-R200II with 12 or more
+				// characters are recorded as SPP-R200III, shorter ones as SPP-R200II.
 				if(name.length() >= 12) {
-					mPrinterModel = SPP_R200II;
-					if(Constants.DEBUG) Log.d(TAG,SPP_R200II);
-				} else {
 					mPrinterModel = SPP_R200III;
 					if(Constants.DEBUG) Log.d(TAG,SPP_R200III);
+				} else {
+					mPrinterModel = SPP_R200II;
+					if(Constants.DEBUG) Log.d(TAG,SPP_R200II);
 				}
 				mPrintMaxWidth = MAX_WIDTH_2INCH;
                 setPrinterType(Constants.PRINTER_ESCPOS);
@@ -774,6 +773,7 @@ public class ServiceManager {
                 mPrinterModel = STP_103II;
                 if(Constants.DEBUG) Log.d(TAG, STP_103II);
                 mPrintMaxWidth = MAX_WIDTH_3INCH;
+                setPrinterType(Constants.PRINTER_ESCPOS);
             }else if(name.indexOf(SRP_380) >= 0) {
                 mPrinterModel = SRP_380;
                 if(Constants.DEBUG) Log.d(TAG, SRP_380);

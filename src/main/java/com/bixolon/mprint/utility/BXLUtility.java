@@ -83,7 +83,7 @@ final public class BXLUtility {
 		checkBinarySearchBounds(fromIndex, toIndex, sourceBytes.length);
 
 		for(i=fromIndex; i<toIndex; i++){
-			if(Arrays.equals(BXLUtility.copyOfRange(sourceBytes, i, i + searchBytes.length), searchBytes)){
+			if(i + searchBytes.length <= sourceBytes.length && Arrays.equals(BXLUtility.copyOfRange(sourceBytes, i, i + searchBytes.length), searchBytes)){
 				return i;
 			}
 		}
@@ -96,7 +96,7 @@ final public class BXLUtility {
     	ByteBuffer buffer = ByteBuffer.allocate(stringData.length()/2);
     	
     	for (String hexData : stringHexData) {
-    		byte data = Byte.parseByte(hexData, 16);
+    		byte data = (byte) Integer.parseInt(hexData, 16);
     		buffer.put(data);
     	}
     	

@@ -11,8 +11,8 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FTPUtils {
     String SERVERIP = System.getProperty("ftp.server", "203.0.113.5");
     int PORT = Integer.getInteger("ftp.port", 21);
-    String SERVERID = "FTP_USER_PLACEHOLDER";
-    String SERVERPW = "FTP_PASSWORD_PLACEHOLDER";
+    String SERVERID = System.getProperty("ftp.user");
+    String SERVERPW = System.getProperty("ftp.password");
     FTPClient ftpClient = null;
 
     InputStream inputStream;
@@ -22,7 +22,8 @@ public class FTPUtils {
         connect();
         login(SERVERID, SERVERPW);
 
-        cd(directory);
+        inputStream = null;
+        if(!cd(directory)) return null;
         FTPFile files[] = list();
         String fileName;
         if(files == null) return null;
@@ -54,7 +55,7 @@ public class FTPUtils {
         FTPFile file = null;
         files = null;
 
-        cd("/android/apks");
+        if(!cd("/android/apks")) return null;
         files = list();
 
 
@@ -70,7 +71,7 @@ public class FTPUtils {
     public boolean login(String id, String pw){
         boolean res = false;
         try{
-            connect();
+            if(!ftpClient.isConnected()) connect();
             res = ftpClient.login(id, pw);
         }catch(IOException e){
             e.printStackTrace();
@@ -108,13 +109,14 @@ public class FTPUtils {
         return null;
     }
 
-    public void cd(String filePath){
+    public boolean cd(String filePath){
         try{
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            ftpClient.changeWorkingDirectory(filePath);
+            return ftpClient.changeWorkingDirectory(filePath);
         }catch(IOException e){
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -127,7 +127,7 @@ public class DialogManager {
 							
 						} else if (MainActivity.mServiceManager.getPrintingProcess() == Constants.PROCESS_PREVIEW_PRINT) {
 							// printer connected
-							handler.obtainMessage(2018).sendToTarget();
+							handler.obtainMessage(Constants.PROCESS_REQ_OPEN_PRINTER).sendToTarget();
 						}
 						
 						MainActivity.dismissDialog();
@@ -142,7 +142,7 @@ public class DialogManager {
 						
 						// connection failed
 						if(mode.equals("Not Used"))
-							handler.obtainMessage(2019).sendToTarget();
+							handler.obtainMessage(Constants.PROCESS_RSP_CANCLE_PROCESS).sendToTarget();
 						
 						MainActivity.dismissDialog();
 					}
@@ -405,7 +405,7 @@ public class DialogManager {
 							
 							MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE, "Label Printer");
 							MainActivity.mBixolonPrinter.getLabelPrinter();
-							MainActivity.mServiceManager.getHandler().obtainMessage(4000, intent).sendToTarget();
+							MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_SET_PRINTER_TYPE, intent).sendToTarget();
 						}
 						
 						break;
@@ -417,7 +417,7 @@ public class DialogManager {
 							
 							MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE, "POS/Mobile Printer");
 							MainActivity.mBixolonPrinter.getPrinter();
-							MainActivity.mServiceManager.getHandler().obtainMessage(4000, intent).sendToTarget();
+							MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_SET_PRINTER_TYPE, intent).sendToTarget();
 						}
 						
 						break;

@@ -81,11 +81,11 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
         btnOK.setOnClickListener(this);
 
         if (MainActivity.mIntentManager != null) {
-            // Restore path after onSaveInstanceState recorded 2007. The temp path and brightness
+            // Restore path after onSaveInstanceState recorded PROCESS_ACTIVITY_EDIT. The temp path and brightness
             // come back, and mOrgPath is rebuilt from the temp path as rotate and reset do.
             // mDirectory and mFileName stay null here, and rotate rebuilds them. A last process of
-            // 2014 reopens cropping.
-            if (MainActivity.mIntentManager.getLastActivity() == 2007 && Constants.RESTART_EDIT) {
+            // PROCESS_FUNCTION_CROP reopens cropping.
+            if (MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_EDIT && Constants.RESTART_EDIT) {
 
                 intent = getIntent();
                 mTempPath = MainActivity.mIntentManager.getLastDataPath();
@@ -95,7 +95,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
                 brightnessSetTxteView.setText(Integer.toString(brightnessValue));
 
                 setImage(mTempPath);
-                if (MainActivity.mIntentManager.getLastProcess() == 2014) {
+                if (MainActivity.mIntentManager.getLastProcess() == Constants.PROCESS_FUNCTION_CROP) {
                     startCropImage();
                 }
                 return;
@@ -171,7 +171,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (MainActivity.mIntentManager != null) {
-            MainActivity.mIntentManager.setLastActivity(2007);
+            MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_EDIT);
             MainActivity.mIntentManager.setLastDataPath(mTempPath);
             MainActivity.mIntentManager.setDataBrightness(brightnessValue);
         }
@@ -410,13 +410,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
                 }
                 break;
             default:
-                // Any non-OK result records 2013 or 2012, depending on which path constant the
+                // Any non-OK result records the image or PDF process, depending on which path constant the
                 // last data path contains.
                 String requestData = MainActivity.mIntentManager.getLastDataPath();
                 if (requestData.indexOf(Constants.strPathImage) >= 0) {
-                    MainActivity.mIntentManager.setLastProcess(2013);
+                    MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_GALLARY_SELECT_IMAGE);
                 } else if (requestData.indexOf(Constants.strPathPDF) >= 0) {
-                    MainActivity.mIntentManager.setLastProcess(2012);
+                    MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_EXPLORER_SELECT_PDF);
                 }
                 break;
         }

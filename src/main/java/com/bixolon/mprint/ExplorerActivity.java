@@ -50,10 +50,10 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
         if (mReqCode.equals(Constants.REQ_AUTO_PRINTING_PATH)) {
             setVeiw();
         } else if (MainActivity.mIntentManager != null &&
-                    (MainActivity.mIntentManager.getLastActivity() == 2006 ||
-                     MainActivity.mIntentManager.getLastActivity() == 2008 ||
-                     MainActivity.mIntentManager.getLastActivity() == 2009 ||
-                     MainActivity.mIntentManager.getLastActivity() == 2010)) {
+                    (MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_PREVIEW ||
+                     MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_SETTINGS ||
+                     MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_SETTINGS_POS ||
+                     MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_SETTINGS_LABEL)) {
             // Restoring after one of the listed activities reopens the preview with the stored
             // path. setVeiw is not called, so the list, text view and adapter stay unset.
             if (Constants.RESTART_PDF) {
@@ -92,7 +92,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (MainActivity.mIntentManager != null) {
-            MainActivity.mIntentManager.setLastActivity(2005);
+            MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_EXPLORER);
         }
     }
 
@@ -156,7 +156,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
                         startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PDF);
                         if (MainActivity.mIntentManager != null) {
                             // Records the path so a restart can reopen the preview directly.
-                            MainActivity.mIntentManager.setLastProcess(2012);
+                            MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_EXPLORER_SELECT_PDF);
                             MainActivity.mIntentManager.setLastDataPath(path);
                         }
                     }

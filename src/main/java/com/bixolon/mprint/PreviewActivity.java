@@ -90,24 +90,24 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
     Drawable drwableGone;
 
     /**
-     * Handles messages on the main thread. 2019 finishes with the cancel result. 2018 prints, but
-     * only while the printing process is PROCESS_PREVIEW_PRINT, which processingView and the print
-     * button set before connecting. Returning false lets the Handler's own handleMessage run as
-     * well.
+     * Handles messages on the main thread. PROCESS_RSP_CANCLE_PROCESS finishes with the cancel
+     * result. PROCESS_REQ_OPEN_PRINTER prints, but only while the printing process is
+     * PROCESS_PREVIEW_PRINT, which processingView and the print button set before connecting.
+     * Returning false lets the Handler's own handleMessage run as well.
      */
     private final Handler mPreviewHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             switch(msg.what) {
-                case 2019 :
+                case Constants.PROCESS_RSP_CANCLE_PROCESS :
                     Intent intent = new Intent();
                     intent.putExtra(Constants.RSP_CANCLE_PROCESS, "0");
                     setResult(Constants.RESULT_CODE_CANCLE_PROCESS, intent);
                     finish();
                     break;
-                case 2018 :
-                    // Without this process check, a 2018 message arriving in any other state would
+                case Constants.PROCESS_REQ_OPEN_PRINTER :
+                    // Without this process check, this message arriving in any other state would
                     // start a print.
                     if(MainActivity.mServiceManager.getPrintingProcess() == Constants.PROCESS_PREVIEW_PRINT) {
                         if(MainActivity.mServiceManager.getPrinterType() == Constants.PRINTER_ESCPOS) {
@@ -248,7 +248,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                             } else {
                                 int[] interfaces = MainActivity.mServiceManager.getCntInterface();
                                 // mPreviewHandler is handed to the device list dialog; printing
-                                // then continues in the handler's 2018 branch.
+                                // then continues in the handler's PROCESS_REQ_OPEN_PRINTER branch.
                                 DialogManager.showDeviceListDialog(PreviewActivity.this, strPrinters,
                                         interfaces[0], interfaces[1], interfaces[2], mPreviewHandler);
                             }
@@ -330,7 +330,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
         }
     }
     /**
-     * Saves the marker 2006, the page count and the current file. setPreview checks this marker
+     * Saves the marker PROCESS_ACTIVITY_PREVIEW, the page count and the current file. setPreview checks this marker
      * together with RESTART_PDF, so on restart the saved page files are reused instead of being
      * rendered again.
      */
@@ -338,7 +338,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if(MainActivity.mIntentManager != null) {
-            MainActivity.mIntentManager.setLastActivity(2006);
+            MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_PREVIEW);
             MainActivity.mIntentManager.setDataEndPage(nEndPage);
             MainActivity.mIntentManager.setLastDataPath(mFilePath);
         }
@@ -362,7 +362,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
             case R.id.action_settings:
                 mIntent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(mIntent,Constants.REQUEST_CODE_SETTINGS);
-                MainActivity.mIntentManager.setLastProcess(2015);
+                MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_PREVIEW_SETTING);
                 break;
             default:
                 break;
@@ -622,7 +622,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
         // (reStartView) or renders or loads them fresh (startView).
         if(isRestart) {
             if (MainActivity.mIntentManager != null && MainActivity.mIntentManager.getLastActivity() ==
-                    2006) {
+                    Constants.PROCESS_ACTIVITY_PREVIEW) {
                 if (Constants.RESTART_PDF) {
                     // nEndPage must come from the saved state here, because reStartView does not
                     // count pages again.
@@ -873,7 +873,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
     }
 
     /** openPrinter's result when it showed the device list, which goes on with the print. */
-    private static final int DEVICE_LIST_SHOWN = 2018;
+    private static final int DEVICE_LIST_SHOWN = Constants.PROCESS_REQ_OPEN_PRINTER;
 
     private int openPrinter() {
         if(Constants.DEBUG) Log.d(TAG, "++ [S] openPrinter()++ ");
@@ -906,7 +906,7 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                 int[] interfaces = MainActivity.mServiceManager.getCntInterface();
                 DialogManager.showDeviceListDialog(PreviewActivity.this, strPrinters,
                         interfaces[0], interfaces[1], interfaces[2], mPreviewHandler);
-                // nothing is open yet: the list connects and prints (message 2018)
+                // nothing is open yet: the list connects and prints (message PROCESS_REQ_OPEN_PRINTER)
                 nRet = DEVICE_LIST_SHOWN;
             }
         }

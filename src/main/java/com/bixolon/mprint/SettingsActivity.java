@@ -86,7 +86,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 										public void run() {
 											mAdapter.changeListDetail(listRow(5), ParseLanguage.getParseVlaue("Used"));
 											MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, "Used");
-											MainActivity.mServiceManager.getHandler().obtainMessage(4001).sendToTarget();
+											MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_ENABLE_AUTO_PRINTING).sendToTarget();
 										}
 									});
 							} else {
@@ -99,7 +99,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 						} else {
 							mAdapter.changeListDetail(listRow(5), ParseLanguage.getParseVlaue("Not Used"));
 							MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING, "Not Used");
-							MainActivity.mServiceManager.getHandler().obtainMessage(4002).sendToTarget();
+							MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_DISABLE_AUTO_PRINTING).sendToTarget();
 						}
 						break;
 
@@ -157,13 +157,11 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * If LastActivity is SettingsLabelPrintActivity or SettingsPOSPrintActivity, the SettingsActivity transit to each Activity
 	 */
 	private void checkLastActivity() {
-		// Code 2009 reopens the POS print settings screen and 2010 the label print settings
-		// screen.
 		switch (MainActivity.mIntentManager.getLastActivity()) {
-		case 2009:
+		case Constants.PROCESS_ACTIVITY_SETTINGS_POS:
 			startActivityForResult(new Intent(this, SettingsPOSPrintActivity.class), Constants.REQUEST_CODE_SETTINGS);
 			break;
-		case 2010:
+		case Constants.PROCESS_ACTIVITY_SETTINGS_LABEL:
 			startActivityForResult(new Intent(this, SettingsLabelPrintActivity.class), Constants.REQUEST_CODE_SETTINGS);
 			break;
 		}
@@ -175,12 +173,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		if (MainActivity.mIntentManager != null) {
 			// Marks this screen as the last activity. The last process is set from the last data
 			// path, with the image path checked before the PDF path.
-			MainActivity.mIntentManager.setLastActivity(2008);
+			MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_SETTINGS);
 			if(MainActivity.mIntentManager.getLastDataPath()!=null){
 				if(MainActivity.mIntentManager.getLastDataPath().indexOf(Constants.strPathImage)>=0){
-					MainActivity.mIntentManager.setLastProcess(2013);
+					MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_GALLARY_SELECT_IMAGE);
 				}else if(MainActivity.mIntentManager.getLastDataPath().indexOf(Constants.strPathPDF)>=0){
-					MainActivity.mIntentManager.setLastProcess(2012);
+					MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_EXPLORER_SELECT_PDF);
 				}
 			}
 		}
@@ -234,7 +232,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
 	public void setListview() {
 		String strDetailTemp = null;
-		mAdapter.addItem(getResources().getString(R.string.title_preview), strPreviewMode, 3, R.id.switchPreview); // 0
+		mAdapter.addItem(getResources().getString(R.string.title_preview), strPreviewMode, ListAdapterforSettings.ITEM_VIEW_TYPE_PREVIEW_MODE, R.id.switchPreview); // 0
 		// The values from getSettingValues are translated, so the comparison is with the
 		// translated "Auto".
 		if (strSelectPrinterConnect.equals(ParseLanguage.getParseVlaue("Auto"))) {
@@ -250,7 +248,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		} else {
 			strDetailTemp = strSelectPrinterConnect;
 		}
-		mAdapter.addItem(getResources().getString(R.string.settings_connection_mode), strDetailTemp, 4, R.id.switchSelectPrinterType); // 1
+		mAdapter.addItem(getResources().getString(R.string.settings_connection_mode), strDetailTemp, ListAdapterforSettings.ITEM_VIEW_TYPE_SELECT_PRINTER_TYPE, R.id.switchSelectPrinterType); // 1
 
 		mAdapter.addItem(getResources().getString(R.string.title_print_test_page)); // 2
 
@@ -259,7 +257,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		if (!Constants.MODE_XQ840_ONLY) {
 			mAdapter.addItem(getResources().getString(R.string.title_change_printer_type), strPrinterType); // 4
 		}
-		mAdapter.addItem(getResources().getString(R.string.title_auto_printing), strAutoPrining, 6, R.id.switchAutoPrinting); 	// 5
+		mAdapter.addItem(getResources().getString(R.string.title_auto_printing), strAutoPrining, ListAdapterforSettings.ITEM_VIEW_TYPE_AUTO_PRINTING, R.id.switchAutoPrinting); 	// 5
 		mAdapter.addItem(getResources().getString(R.string.title_auto_printing_path), strAutoPriningPath); 	// 6
 
 	}
@@ -348,7 +346,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 							int[] cntInterface = MainActivity.mServiceManager.getCntInterface();
 							// The three counts from getCntInterface go to the device dialog. The
 							// chosen device reports back through mSettingsHandler with message
-							// 2018.
+							// PROCESS_REQ_OPEN_PRINTER.
 							DialogManager.showDeviceListDialog(SettingsActivity.this, InterfaceArray, cntInterface[0], cntInterface[1], cntInterface[2], mSettingsHandler);
 						} else
 							Toast.makeText(SettingsActivity.this, getResources().getString(R.string.msg_no_devices), Toast.LENGTH_SHORT).show();
@@ -360,17 +358,15 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 				if (strPrinterType.equals(ParseLanguage.getParseVlaue("POS/Mobile Printer"))) {
 					intent = new Intent(SettingsActivity.this, SettingsPOSPrintActivity.class);
 					if (MainActivity.mIntentManager != null) {
-						// A last process of 2015 becomes 2016 for POS settings. The label branch
-						// uses 2017.
-						if (MainActivity.mIntentManager.getLastProcess() == 2015) {
-							MainActivity.mIntentManager.setLastProcess(2016);
+						if (MainActivity.mIntentManager.getLastProcess() == Constants.PROCESS_PREVIEW_SETTING) {
+							MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_PREVIEW_SETTING_POS);
 						}
 					}
 				} else {
 					intent = new Intent(SettingsActivity.this, SettingsLabelPrintActivity.class);
 					if (MainActivity.mIntentManager != null) {
-						if (MainActivity.mIntentManager.getLastProcess() == 2015) {
-							MainActivity.mIntentManager.setLastProcess(2017);
+						if (MainActivity.mIntentManager.getLastProcess() == Constants.PROCESS_PREVIEW_SETTING) {
+							MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_PREVIEW_SETTING_LABEL);
 						}
 					}
 				}
@@ -397,9 +393,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	private final Handler	mSettingsHandler	= new Handler(new Handler.Callback() {
 													@Override
 													public boolean handleMessage(Message msg) {
-														// Only message 2018 is handled. Returning false lets
+														// Only PROCESS_REQ_OPEN_PRINTER is handled. Returning false lets
 														// the Handler's own handleMessage run as well.
-														if (msg.what == 2018) {
+														if (msg.what == Constants.PROCESS_REQ_OPEN_PRINTER) {
 															if (MainActivity.mServiceManager.getPrintingProcess() == Constants.PROCESS_TEST_PRINT) {
 																if (MainActivity.mServiceManager.getPrinterType() == Constants.PRINTER_ESCPOS) {
 																	MainActivity.mBixolonPrinter.printTestPage();
@@ -430,8 +426,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			autoPrintPath = autoPrintPath.substring(index, autoPrintPath.length());
 			mAdapter.changeListDetail(listRow(6), autoPrintPath);
 
-			// The same message 4001 is sent when auto printing is turned on.
-			MainActivity.mServiceManager.getHandler().obtainMessage(4001).sendToTarget();
+			// The same message is sent when auto printing is turned on.
+			MainActivity.mServiceManager.getHandler().obtainMessage(Constants.MESSAGE_ENABLE_AUTO_PRINTING).sendToTarget();
 		}
 	}
 }

@@ -68,12 +68,12 @@ public class SettingsPOSPrintActivity extends Activity implements SeekBar.OnSeek
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if( MainActivity.mIntentManager != null ){
-			MainActivity.mIntentManager.setLastActivity(2009);  
+			MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_SETTINGS_POS);  
 			if( MainActivity.mIntentManager.getLastDataPath() != null ){
 				if(MainActivity.mIntentManager.getLastDataPath().indexOf(Constants.strPathImage) >= 0){
-					MainActivity.mIntentManager.setLastProcess(2013); 
+					MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_GALLARY_SELECT_IMAGE); 
 				}else if(MainActivity.mIntentManager.getLastDataPath().indexOf(Constants.strPathPDF) >= 0){
-					MainActivity.mIntentManager.setLastProcess(2012); 				
+					MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_EXPLORER_SELECT_PDF); 				
 				}
 			}
 		}  

@@ -83,7 +83,7 @@ public class URLActivity extends Activity implements View.OnClickListener {
         mWebView.setWebChromeClient(new webViewChrome());
         mWebView.setWebViewClient(new webViewClient());
         mWebView.loadUrl(strWebAddress);
-        MainActivity.mIntentManager.setLastActivity(2011);
+        MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_URL);
 
     }
 
@@ -91,7 +91,7 @@ public class URLActivity extends Activity implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (MainActivity.mIntentManager != null) {
-            MainActivity.mIntentManager.setLastActivity(2011);
+            MainActivity.mIntentManager.setLastActivity(Constants.PROCESS_ACTIVITY_URL);
         }
     }
 

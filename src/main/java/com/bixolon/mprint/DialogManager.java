@@ -423,8 +423,8 @@ public class DialogManager {
 						break;
 					}
 					
-					// B-gate only stores the type. No printer object is fetched and no 4000
-					// message is sent to the handler.
+					// B-gate only stores the type. No printer object is fetched and no
+					// MESSAGE_SET_PRINTER_TYPE message is sent to the handler.
 					case 2:
 					{
 						if(MainActivity.settingsManager!=null) {

@@ -37,8 +37,6 @@ public class DialogManager {
 		AlertDialog alert = new AlertDialog.Builder(context).setTitle(context.getResources().getString(R.string.settings_select_printers)).setItems(items, new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) {
 
-				   MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE);
-					
 				   // Replaces whatever progress dialog is showing with the connecting message.
 				   // Every branch below dismisses it again.
 				   MainActivity.dismissDialog();
@@ -133,8 +131,6 @@ public class DialogManager {
 						MainActivity.dismissDialog();
 						
 					} else {
-						
-						MainActivity.mServiceManager.getActivity();
 						
 						// The failure message goes to the handler only when the stored preview
 						// mode is exactly "Not Used". The progress dialog is dismissed either way.
@@ -573,7 +569,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View rangeView = (View) inflater.inflate(R.layout.listview_radio_print_ranges, null);
+		View rangeView = inflater.inflate(R.layout.listview_radio_print_ranges, null);
 		
 		editRangeCustomStart = (EditText) rangeView.findViewById(R.id.editTextRangeCustomStart);
 		editRangeCustomEnd = (EditText) rangeView.findViewById(R.id.editTextRangeCustomEnd);
@@ -730,7 +726,7 @@ public class DialogManager {
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_radio_alignment, null);
+		View view = inflater.inflate(R.layout.listview_radio_alignment, null);
 		
 		final RadioGroup radioGroupAlignment = (RadioGroup)view.findViewById(R.id.radioGroupAlignment);
 		
@@ -802,7 +798,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_radio_width, null);
+		View view = inflater.inflate(R.layout.listview_radio_width, null);
 		
 		final RadioGroup radioGroupWidth = (RadioGroup)view.findViewById(R.id.radioGroupWidth);
 		
@@ -929,7 +925,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_radio_label_paper, null);
+		View view = inflater.inflate(R.layout.listview_radio_label_paper, null);
 		
 		String paper = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_PAPER);
 		
@@ -1003,7 +999,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_edittext_1, null);
+		View view = inflater.inflate(R.layout.listview_edittext_1, null);
 		final EditText editText = (EditText)view.findViewById(R.id.editText1);
 		editText.setHint("0-20");
 		
@@ -1054,13 +1050,13 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_radio_label_speed, null);
+		View view = inflater.inflate(R.layout.listview_radio_label_speed, null);
 		
 		// Printer models containing "XQ-84" use the alternate layout; with no model known yet, the
 		// usual one. Both layouts must use the same radio ids looked up below.
 		if(MainActivity.mServiceManager.getPrinterModel() != null && MainActivity.mServiceManager.getPrinterModel().indexOf("XQ-84") >= 0) {
 			
-			view = (View)inflater.inflate(R.layout.listview_radio_label_speed_60, null);
+			view = inflater.inflate(R.layout.listview_radio_label_speed_60, null);
 		}
 		
 		String speed = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_SPEED);
@@ -1163,7 +1159,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_edittext_1, null);
+		View view = inflater.inflate(R.layout.listview_edittext_1, null);
 		final EditText editText = (EditText)view.findViewById(R.id.editText1);
 		
 		String density = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_OFFSET);
@@ -1213,7 +1209,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_text_2_edittext_2, null);
+		View view = inflater.inflate(R.layout.listview_text_2_edittext_2, null);
 		
 		TextView textView1 = (TextView) view.findViewById(R.id.textView1);
 		TextView textView2 = (TextView) view.findViewById(R.id.textView2);
@@ -1284,7 +1280,7 @@ public class DialogManager {
 		
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_text_2_edittext_2, null);
+		View view = inflater.inflate(R.layout.listview_text_2_edittext_2, null);
 		
 		TextView textView1 = (TextView) view.findViewById(R.id.textView1);
 		TextView textView2 = (TextView) view.findViewById(R.id.textView2);
@@ -1364,7 +1360,7 @@ public class DialogManager {
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View view = (View)inflater.inflate(R.layout.listview_radio_orientation, null);
+		View view = inflater.inflate(R.layout.listview_radio_orientation, null);
 		
 		String value = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_ORIENTATION);
 		

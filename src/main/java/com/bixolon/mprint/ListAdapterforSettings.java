@@ -74,9 +74,6 @@ public class ListAdapterforSettings extends BaseAdapter {
      * new detail.
      */
     public void changeListDetail(int pos, String detail) {
-        int size = listItemSettings.size();
-        String itemDetail = listItemSettings.get(pos).getDetails();
-
         listItemSettings.get(pos).setDetails(detail);
         notifyDataSetChanged();
     }

@@ -56,16 +56,12 @@ public class ListAdapterforSettingsLabel extends BaseAdapter {
      * pos must be a valid index, or get throws IndexOutOfBoundsException.
      */
     public void changeListDetail(int pos, String detail) {
-        int size = listItemLabel.size();
-        String itemDetail = listItemLabel.get(pos).getDetails();
-
         listItemLabel.get(pos).setDetails(detail);
         notifyDataSetChanged();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context context = parent.getContext();
         int type = getItemViewType(position);
         ListViewItem item = listItemLabel.get(position);
 

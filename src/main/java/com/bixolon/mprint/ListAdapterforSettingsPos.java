@@ -69,9 +69,6 @@ public class ListAdapterforSettingsPos extends BaseAdapter {
      * pos must be a valid index, or get throws IndexOutOfBoundsException.
      */
     public void changeListDetail(int pos, String detail) {
-        int size = listItemPos.size();
-        String itemDetail = listItemPos.get(pos).getDetails();
-
         listItemPos.get(pos).setDetails(detail);
 
         notifyDataSetChanged();
@@ -79,7 +76,6 @@ public class ListAdapterforSettingsPos extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context context = parent.getContext();
         int type = getItemViewType(position);
         ListViewItem item = listItemPos.get(position);
 

@@ -494,18 +494,16 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                 if(previewBmp != null) {
                     int bW = previewBmp.getWidth();
                     int bH = previewBmp.getHeight();
-                    int maxW = width;
-                    int maxH = height;
 
                     // Each axis is clamped to the display on its own, so the aspect ratio can
                     // change. A 2000x1000 bitmap on a 1080x1920 display becomes 1080x1000.
-                    if (bW > maxW) {
-                        resizeW = maxW;
+                    if (bW > width) {
+                        resizeW = width;
                     } else {
                         resizeW = bW;
                     }
-                    if (bH > maxH) {
-                        resizeH = maxH;
+                    if (bH > height) {
+                        resizeH = height;
                     } else {
                         resizeH = bH;
                     }
@@ -960,12 +958,6 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
 
             strBrightness = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_BRIGHTNESS);
             nBrightness = Integer.parseInt(strBrightness);
-
-            // The dithering setting is read again per page in printLabel, where it decides
-            // mIsDithering.
-            MainActivity.settingsManager.getDBInfo(PrintSettingsManager.DB_COLUMN_DITHERING)
-                    .equals(ParseLanguage.getParseVlaue("Used"));
-
 
             String strModel = MainActivity.mServiceManager.getPrinterModel();
             if (strModel != null) {

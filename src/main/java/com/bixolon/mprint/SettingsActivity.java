@@ -298,7 +298,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 						String targetAddress = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS);
 
 						if (!BixolonPrinter.mIsConnected) {
-							MainActivity.createDialog(SettingsActivity.this, (String) getResources().getString(R.string.msg_connecting));
+							MainActivity.createDialog(SettingsActivity.this, getResources().getString(R.string.msg_connecting));
 
 							// The stored interface must be a decimal integer string, or parseInt
 							// throws.

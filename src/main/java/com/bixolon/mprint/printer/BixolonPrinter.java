@@ -409,9 +409,7 @@ public class BixolonPrinter
         String strBold = strESC + "1hC";
         String strSize = strESC + "1vC";
 
-        int i = 1;
-
-        String StrTest = "Test" + i + "\n";
+        String StrTest = "Test1\n";
         escPosEmul.AddGSExMark_Size((byte) 0x00);
         escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
 
@@ -851,7 +849,7 @@ public class BixolonPrinter
             // the maximum-length clamp below. A real length of 65535 dots would be taken as the
             // test page too.
             if (paperLength == TEST_PAGE_MODE) {
-                paperLength = (int) BXLUtility.mmToDot(Double.parseDouble("55"));
+                paperLength = (int) BXLUtility.mmToDot(55);
             } else {
                 // continuous paper keeps the given length, other papers use the stored label length
                 if (paper != SLCSEmul.CONTINUOUS) {
@@ -915,7 +913,6 @@ public class BixolonPrinter
      * @return Height of the Image
      */
     public int getImageHeight(String path, Bitmap bmp, int width) {
-        int width2;
         int scale;
 
         int heightOfImage = 0, widthOfImage = 0;
@@ -933,10 +930,9 @@ public class BixolonPrinter
 
         widthOfImage = bmp.getWidth();
         heightOfImage = bmp.getHeight();
-        width2 = width;
         // Height is scaled to the target width in integer arithmetic, multiplying before dividing.
         // For example, width 576 with a 1000 x 500 image gives 576 * 500 / 1000 = 288.
-        scale = width2 * heightOfImage / widthOfImage;
+        scale = width * heightOfImage / widthOfImage;
 
         if (DEBUG) {
             Log.i(TAG, "width : " + width);
@@ -1053,8 +1049,6 @@ public class BixolonPrinter
 
         if (DEBUG)
             Log.i(TAG, "++ [E] drawImage()");
-        if (DEBUG)
-            Log.i(TAG, "++ [E] drawImage()");
         return result;
     }
 
@@ -1124,7 +1118,7 @@ public class BixolonPrinter
             // The type is matched with indexOf "Label Printer" here, while checkPrinter uses an
             // exact match on the POS text. A stored value that fits neither falls into the POS
             // branch here but into the label branch there.
-            boolean isLabelPrinter = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE).indexOf("Label Printer") >= 0 ? true : false;
+            boolean isLabelPrinter = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE).indexOf("Label Printer") >= 0;
 
             if (isLabelPrinter) {
                 // Label Printer Setting

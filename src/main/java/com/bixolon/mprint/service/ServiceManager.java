@@ -219,7 +219,7 @@ public class ServiceManager {
 				args = new String[pairedDevices.size()];
 				int count = 0;
 				for(Iterator<BluetoothDevice> iterator = pairedDevices.iterator(); iterator.hasNext();) {
-					BluetoothDevice bluetoothDevice = (BluetoothDevice) iterator.next();
+					BluetoothDevice bluetoothDevice = iterator.next();
 					args[count] = bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress();
 					count++;
 				}

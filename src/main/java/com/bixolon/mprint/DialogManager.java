@@ -42,7 +42,7 @@ public class DialogManager {
 				   MainActivity.dismissDialog();
 				   MainActivity.createDialog(context, context.getResources().getString(R.string.msg_connecting));
 					
-				   int interfaceBT = 0;
+				   int interfaceType = 0;
 				   long result = -1;
 						
 				   String address = "";
@@ -65,13 +65,13 @@ public class DialogManager {
 						// end. The item must contain one of these prefixes for the later substring
 						// to land inside the text.
 						for(int j = 5 ; j < device.length() ; j++) {
-							String BTAddress = "";
-							BTAddress = device.substring(j-5, j);
+							String addressPrefix = "";
+							addressPrefix = device.substring(j-5, j);
 								
 							// The first three prefixes are compared exactly and the last two with
 							// startsWith, but all five are 5 characters, so both forms behave the
 							// same on a 5-character window.
-							if ( BTAddress.equals("00:06") || BTAddress.equals("00:19") || BTAddress.equals("74:F0") || BTAddress.startsWith("00:10") || BTAddress.startsWith("00:15") ) {
+							if ( addressPrefix.equals("00:06") || addressPrefix.equals("00:19") || addressPrefix.equals("74:F0") || addressPrefix.startsWith("00:10") || addressPrefix.startsWith("00:15") ) {
 								state = j;
 								break;
 							}
@@ -82,18 +82,18 @@ public class DialogManager {
 						// The address runs from the start of the matched prefix to the end of the
 						// item. Any text after the address would become part of it.
 						address = device.substring(index-5, device.length());
-						interfaceBT = 0;
+						interfaceType = 0;
 						result = MainActivity.mBixolonPrinter.openPrinter(context, 0, address);
 								
 					} else if (which < nBTDevices + nWiFiDevices) {
 						
-						interfaceBT = 1;
+						interfaceType = 1;
 						address = items[which];
 						result = MainActivity.mBixolonPrinter.openPrinter(context, 1, items[which]);
 						
 					} else {
 							 
-						interfaceBT = 2;
+						interfaceType = 2;
 						address = items[which];
 							  
 						result = MainActivity.mBixolonPrinter.openPrinter(context, 2, items[which]);
@@ -105,7 +105,7 @@ public class DialogManager {
 						
 						// The target interface is kept as the decimal string of the interface
 						// code, for example "0" for Bluetooth.
-						MainActivity.mServiceManager.setTargetPrinterInterface(Integer.toString(interfaceBT));
+						MainActivity.mServiceManager.setTargetPrinterInterface(Integer.toString(interfaceType));
 						MainActivity.mServiceManager.setTargetPrinterAddress(address);
 						
 						if(MainActivity.mServiceManager.getPrintingProcess() == Constants.PROCESS_TEST_PRINT) {
@@ -269,7 +269,7 @@ public class DialogManager {
 		 AlertDialog alert = new AlertDialog.Builder(context).setTitle(context.getResources().getString(R.string.settings_select_printers)).setItems(items, new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) {
 				
-				  	int interfaceBT = 0;
+				  	int interfaceType = 0;
 				  	
 			      	String name="";
 			      	String address="";
@@ -284,16 +284,16 @@ public class DialogManager {
 						 */
 						
 						String device = items[which];
-						String BTAddress = "";
+						String addressPrefix = "";
 						int index = 0;
 						int state = 0;
 						// Same scan as in showDeviceListDialog. Both methods must agree on the
 						// prefix list so that a printer picked here can be found when connecting.
 						for(int j = 5 ; j < device.length() ; j++) {
 							
-							BTAddress = device.substring(j-5, j);
+							addressPrefix = device.substring(j-5, j);
 							
-							if ( BTAddress.equals("00:06") || BTAddress.equals("00:19") || BTAddress.equals("74:F0") || BTAddress.startsWith("00:10") || BTAddress.startsWith("00:15")  ) {
+							if ( addressPrefix.equals("00:06") || addressPrefix.equals("00:19") || addressPrefix.equals("74:F0") || addressPrefix.startsWith("00:10") || addressPrefix.startsWith("00:15")  ) {
 								state = j;
 								// Assigning 100 to j ends the loop after a match, provided the
 								// item is at most 100 characters long.
@@ -309,24 +309,24 @@ public class DialogManager {
 						name = device.substring(0, index-6);
 						address = device.substring(index-5, device.length());
 						
-						interfaceBT = 0;
+						interfaceType = 0;
 						
 	                    
 					} else {
 						
 						// A non-Bluetooth item leaves name empty and stores the whole item as its
 						// address: interface 1 for Wi-Fi, 2 for the others.
-						interfaceBT = which < nBTDevices + nWiFiDevices ? 1 : 2;
+						interfaceType = which < nBTDevices + nWiFiDevices ? 1 : 2;
 						address = items[which];
 					}
 					
 					// 자동으로 설정
                		MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_SELECT_PRINTER_CONNECT, "Auto");
-					MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE, Integer.toString(interfaceBT));
+					MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE, Integer.toString(interfaceType));
 					MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_NAME, name);
 					MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS, address);
 					
-					MainActivity.mServiceManager.setTargetPrinterInterface(Integer.toString(interfaceBT));
+					MainActivity.mServiceManager.setTargetPrinterInterface(Integer.toString(interfaceType));
 					MainActivity.mServiceManager.setTargetPrinterName(name);
 					MainActivity.mServiceManager.setTargetPrinterAddress(address);
 					
@@ -478,9 +478,9 @@ public class DialogManager {
 				MainActivity.settingsManager.initInfo();
 				MainActivity.mServiceManager.setChangePrinterType(true);
 				
-				Intent popUPintent = new Intent();
-				popUPintent.putExtra(Constants.RSP_CHANGE_PRINTER_TYPE, "0");
-				((SettingsActivity)context).setResult(Constants.RESULT_CODE_CHANGE_PRINTER_TYPE, popUPintent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(Constants.RSP_CHANGE_PRINTER_TYPE, "0");
+				((SettingsActivity)context).setResult(Constants.RESULT_CODE_CHANGE_PRINTER_TYPE, resultIntent);
 				
 				((SettingsActivity)context).finish();
 				
@@ -1162,10 +1162,10 @@ public class DialogManager {
 		View view = inflater.inflate(R.layout.listview_edittext_1, null);
 		final EditText editText = (EditText)view.findViewById(R.id.editText1);
 		
-		String density = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_OFFSET);
+		String offset = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_LABEL_PRINTER_OFFSET);
 		
-		if(density != null) {
-			editText.setText(density);
+		if(offset != null) {
+			editText.setText(offset);
 		}
 		
 		new AlertDialog.Builder(context).setView(view).setTitle(context.getResources().getString(R.string.settings_offset)).setPositiveButton(ParseLanguage.getParseVlaue(context.getResources().getString(R.string.ok)), new DialogInterface.OnClickListener() {

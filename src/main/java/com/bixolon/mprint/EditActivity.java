@@ -179,9 +179,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.btn_edit_crop:
                 try {
                     startCropImage();
@@ -200,26 +200,26 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
                 break;
             case R.id.btnEditOK:
                 // For "/sdcard/a/pic.jpg", the split gives "", "sdcard", "a", "pic.jpg". This
-                // rebuilds Path as "/sdcard/a/" and FINNAME as "pic.jpg".
+                // rebuilds directory as "/sdcard/a/" and fileName as "pic.jpg".
                 String[] result = mOrgPath.split(File.separator);
-                String Path = "";
-                String FINNAME = result[result.length - 1];
+                String directory = "";
+                String fileName = result[result.length - 1];
                 for (int i = 0; i < (result.length - 1); i++) {
-                    Path += result[i] + File.separator;
+                    directory += result[i] + File.separator;
                 }
 
                 // Both files are removed before saving, so at this point mTempBitmap is the only
                 // copy of the image. Without a bitmap, the files stay as they are.
                 if (mTempBitmap != null) {
-                    BXLUtility.removeDir(Path + FINNAME);
+                    BXLUtility.removeDir(directory + fileName);
                     BXLUtility.removeDir(mDirectory + mFileName + "-Temp.png");
 
-                    BXLUtility.SaveBitmapToFile(mTempBitmap, Path, FINNAME);
+                    BXLUtility.SaveBitmapToFile(mTempBitmap, directory, fileName);
                 }
 
                 // If cropping was started, intent now refers to the crop intent, because
                 // startCropImage reassigns it.
-                intent.putExtra(Constants.REQ_PATH_IMAGE, Path + FINNAME);
+                intent.putExtra(Constants.REQ_PATH_IMAGE, directory + fileName);
                 intent.putExtra(Constants.REQ_IMAGE_ALPHA, Integer.toString(brightnessValue));
                 // The slider position becomes the stored default for the next edit.
                 MainActivity.settingsManager.updateInfo(PrintSettingsManager.DB_COLUMN_PRINTER_BRIGHTNESS, Integer.toString(brightnessBar.getProgress()));
@@ -332,8 +332,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
      * 30: (-70*255)/100 = -178, so alpha is 178. For 98: -510/100 = -5, so alpha is 5. For 0,
      * alpha is 255.
      */
-    private void setImgviewBrightness(int pa) {
-        brightnessValue = pa;
+    private void setImgviewBrightness(int brightness) {
+        brightnessValue = brightness;
         if (brightnessValue > 98) brightnessValue = 98;
         nAlpah = Math.abs(((brightnessValue - 100) * 255) / 100);
         imageViewEdit.setAlpha(nAlpah);
@@ -370,32 +370,32 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
     }
 
     @Override
-    public void onProgressChanged(SeekBar pSeek, int pProgress, boolean pFoo) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (Constants.DEBUG) {
-            Log.d(TAG, "seekBar.getProgress() : " + pSeek.getProgress());
+            Log.d(TAG, "seekBar.getProgress() : " + seekBar.getProgress());
         }
-        setImgviewBrightness(pSeek.getProgress());
-        brightnessSetTxteView.setText(Integer.toString(pSeek.getProgress()));
+        setImgviewBrightness(seekBar.getProgress());
+        brightnessSetTxteView.setText(Integer.toString(seekBar.getProgress()));
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 
 
     @Override
-    public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (resultCode) {
             // The result code is checked first. The cropped image path arrives in the "image-path"
@@ -403,7 +403,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
             case RESULT_OK:
                 switch (requestCode) {
                     case Constants.REQUEST_CODE_CROPPED_IMAGE:
-                        String path = Data.getExtras().getString("image-path");
+                        String path = data.getExtras().getString("image-path");
                         mTempBitmap = BitmapFactory.decodeFile(path);
                         imageViewEdit.setImageBitmap(mTempBitmap);
                         break;

@@ -113,7 +113,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
                 }
 
                 // A directory with no subdirectories is taken as the chosen auto-printing path.
-                if (isDirectory(new File(mCurrentPath))) {
+                if (hasSubdirectory(new File(mCurrentPath))) {
                     createDirectoryList(new File(mCurrentPath));
                     mTextView.setText(mCurrentPath);
                     mAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
     }
 
     // True if the given directory contains at least one subdirectory
-    private boolean isDirectory(File directory) {
+    private boolean hasSubdirectory(File directory) {
         // An unlistable directory counts as having no subdirectories.
         File[] array = directory.listFiles();
 
@@ -206,14 +206,14 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
     }
 
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
 
         return false;
     }
 
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes without setting a result. Returning true consumes every key-down event.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
@@ -224,17 +224,17 @@ public class ExplorerActivity extends ListActivity implements View.OnKeyListener
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any preview result closes this screen. Only a finish-printing result with data passes
         // the printing response up.
         if (requestCode == Constants.REQUEST_CODE_SELECT_PDF) {
 
             if (resultCode == Constants.RESULT_CODE_FINISH_PRINTING) {
-                if (Data != null) {
-                    String mReqCode = Data.getStringExtra(Constants.RSP_FINISH_PRINTING);
+                if (data != null) {
+                    String result = data.getStringExtra(Constants.RSP_FINISH_PRINTING);
 
                     Intent intent = new Intent();
-                    intent.putExtra(Constants.RSP_FINISH_PRINTING, mReqCode);
+                    intent.putExtra(Constants.RSP_FINISH_PRINTING, result);
                     setResult(Constants.RESULT_CODE_FINISH_PRINTING, intent);
                 }
             }

@@ -182,9 +182,9 @@ public class ListAdapterforSettings extends BaseAdapter {
                     holder.textTitle = (TextView) convertView.findViewById(R.id.textView_title);
                     holder.textDetails = (TextView) convertView.findViewById(R.id.textView_detail_autoprinting_path);
 
-                    String PrintAutoAddress = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH);
+                    String autoPrintingPath = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_AUTO_PRINTING_PATH);
                     holder.textTitle.setText(item.getTitle());
-                    holder.textDetails.setText(PrintAutoAddress);
+                    holder.textDetails.setText(autoPrintingPath);
                     convertView.setTag(holder);
 
                     // this layout has no switch, so swPrintAuto stays unset here

@@ -30,7 +30,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	 * Private Values
 	 ********************************************************************************
 	 */
-	ArrayList<ListViewItem> mIitems;
+	ArrayList<ListViewItem> mItems;
 	ListAdapterforSettings mAdapter;
 	ListView mList;
 	private Switch	switchSelectPrinterType, switchAutoPrinting;
@@ -142,7 +142,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			strAutoPriningPath = strAutoPriningPath.substring(index,strAutoPriningPath.length());
 		}
 		
-		mIitems = new ArrayList<ListViewItem>();
+		mItems = new ArrayList<ListViewItem>();
 		mAdapter = new ListAdapterforSettings(this, checkedListener);
 
 		mList = (ListView) findViewById(R.id.listView1);
@@ -294,7 +294,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 					// Compares with the untranslated "Auto" because the value was just reread from
 					// the database without ParseLanguage, unlike in setListview.
 					if (strSelectPrinterConnect.equals("Auto")) {
-						String targetTarget = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE);
+						String targetInterface = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_INTERFACE);
 						String targetAddress = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_TARGET_PRINTER_ADDRESS);
 
 						if (!BixolonPrinter.mIsConnected) {
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
 							// The stored interface must be a decimal integer string, or parseInt
 							// throws.
-							if (MainActivity.mBixolonPrinter.openPrinter(SettingsActivity.this, Integer.parseInt(targetTarget), targetAddress) == 0) {
+							if (MainActivity.mBixolonPrinter.openPrinter(SettingsActivity.this, Integer.parseInt(targetInterface), targetAddress) == 0) {
 								if (MainActivity.mServiceManager.getPrintingProcess() == Constants.PROCESS_TEST_PRINT) {
 									// This branch picks the test page by the service manager's
 									// printer type. The already-connected branch below picks it by
@@ -340,14 +340,14 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 							MainActivity.mBixolonPrinter.closePrinter();
 						}
 
-						String[] InterfaceArray = MainActivity.mServiceManager.searchPrinter(SettingsActivity.this); // Search Printer
+						String[] printers = MainActivity.mServiceManager.searchPrinter(SettingsActivity.this); // Search Printer
 
-						if (InterfaceArray != null && InterfaceArray.length != 0) {
+						if (printers != null && printers.length != 0) {
 							int[] cntInterface = MainActivity.mServiceManager.getCntInterface();
 							// The three counts from getCntInterface go to the device dialog. The
 							// chosen device reports back through mSettingsHandler with message
 							// PROCESS_REQ_OPEN_PRINTER.
-							DialogManager.showDeviceListDialog(SettingsActivity.this, InterfaceArray, cntInterface[0], cntInterface[1], cntInterface[2], mSettingsHandler);
+							DialogManager.showDeviceListDialog(SettingsActivity.this, printers, cntInterface[0], cntInterface[1], cntInterface[2], mSettingsHandler);
 						} else
 							Toast.makeText(SettingsActivity.this, getResources().getString(R.string.msg_no_devices), Toast.LENGTH_SHORT).show();
 					}

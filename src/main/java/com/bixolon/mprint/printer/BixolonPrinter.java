@@ -225,9 +225,9 @@ public class BixolonPrinter
         byte[] data = null;
         ByteBuffer bufData = ByteBuffer.allocate(512);
 
-        String print = new String(new byte[]{0x1D, 'I', 'C'});
+        String modelRequest = new String(new byte[]{0x1D, 'I', 'C'});
 
-        connectivityManager.write(print.getBytes());
+        connectivityManager.write(modelRequest.getBytes());
 
         // read until the response ends with 0x5F 0x00
         do {
@@ -282,9 +282,9 @@ public class BixolonPrinter
         ByteBuffer bufData = ByteBuffer.allocate(50);
 
         byte[] bytesCmd = new byte[]{0x0D, 0x0A};
-        String IGP = "^PI0" + new String(bytesCmd);
+        String modelRequest = "^PI0" + new String(bytesCmd);
 
-        connectivityManager.write(IGP.getBytes());
+        connectivityManager.write(modelRequest.getBytes());
 
         // read until the response ends with CR LF
         do {
@@ -387,13 +387,13 @@ public class BixolonPrinter
 
         int result = 0;
 
-        Bitmap bmp2 = ((BitmapDrawable) MainActivity.mServiceManager.getActivity().getResources().getDrawable(R.drawable.bixolon)).getBitmap();
+        Bitmap logo = ((BitmapDrawable) MainActivity.mServiceManager.getActivity().getResources().getDrawable(R.drawable.bixolon)).getBitmap();
 
         posImage = PosImage.getInstance();
 
         int align = 0;
 
-        if (posImage.Load(bmp2) == true) {
+        if (posImage.Load(logo) == true) {
             int width = 300;
             int brightness = 50;
 
@@ -409,32 +409,32 @@ public class BixolonPrinter
         String strBold = strESC + "1hC";
         String strSize = strESC + "1vC";
 
-        String StrTest = "Test1\n";
+        String testText = "Test1\n";
         escPosEmul.AddGSExMark_Size((byte) 0x00);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         // Size, emphasis, reverse and underline are switched on and off between the lines, so each
         // copy of the text shows a different combination of styles.
         escPosEmul.AddESCE_Emphasized((byte) 0x01);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         escPosEmul.AddGSExMark_Size((byte) 0x11);
         escPosEmul.AddESCE_Emphasized((byte) 0x00);
         escPosEmul.AddGSB_Reverse((byte) 0x01);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         escPosEmul.AddGSExMark_Size((byte) 0x22);
         escPosEmul.AddGSB_Reverse((byte) 0x00);
         escPosEmul.AddESCDash_UnderLinethick((byte) 0x02);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         escPosEmul.AddGSExMark_Size((byte) 0x22);
         escPosEmul.AddESCDash_UnderLinethick((byte) 0x02);
         escPosEmul.AddESCa_Alignment((byte) 0x01);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         escPosEmul.AddESCa_Alignment((byte) 0x02);
-        escPosEmul.PushBack(StrTest.getBytes(), StrTest.getBytes().length);
+        escPosEmul.PushBack(testText.getBytes(), testText.getBytes().length);
 
         // Only models whose name contains "SRP" get the extra feed and cut.
         if (MainActivity.mServiceManager.getPrinterModel().indexOf("SRP") >= 0) {
@@ -473,11 +473,11 @@ public class BixolonPrinter
         setLabelPrinterSettings(context, TEST_PAGE_MODE);
 
 
-        Bitmap bmp2 = ((BitmapDrawable) MainActivity.mServiceManager.getActivity().getResources().getDrawable(R.drawable.bixolon)).getBitmap();
+        Bitmap logo = ((BitmapDrawable) MainActivity.mServiceManager.getActivity().getResources().getDrawable(R.drawable.bixolon)).getBitmap();
 
         labelImage = LabelImage.getInstance();
 
-        if (labelImage.Load(bmp2) == true) {
+        if (labelImage.Load(logo) == true) {
             int x = 10;
             int y = 40;
             int width = 300;
@@ -1217,13 +1217,13 @@ public class BixolonPrinter
                 if ( 4 == dbInfoPos.length) {
 
                     String strBrightness = dbInfoPos[0];
-                    String strAliment = dbInfoPos[1];
+                    String strAlignment = dbInfoPos[1];
                     String strWidth = dbInfoPos[2];
                     String strRange = dbInfoPos[3];
 
                     if (DEBUG) {
                         Log.d(TAG, "strBrightness : " + strBrightness);
-                        Log.d(TAG, "strAliment : " + strAliment);
+                        Log.d(TAG, "strAlignment : " + strAlignment);
                         Log.d(TAG, "strWidth : " + strWidth);
                         Log.d(TAG, "strRange : " + strRange);
                     }

@@ -83,7 +83,7 @@ public class DownloadTask {
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
 
-        File apkStorage = null;
+        File downloadFolder = null;
         File outputFile = null;
 
         @Override
@@ -130,7 +130,7 @@ public class DownloadTask {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -146,7 +146,7 @@ public class DownloadTask {
                 //Get File if SD card is present
                 if (new CheckForSDCard().isSDCardPresent()) {
 
-                    apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + "BIXOLON");
+                    downloadFolder = new File(Environment.getExternalStorageDirectory() + "/" + "BIXOLON");
                 } else {
                     // A toast needs the main thread; onPostExecute then reports the failure.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -159,12 +159,12 @@ public class DownloadTask {
                 }
 
                 //If File is not present create directory
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
-                outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                outputFile = new File(downloadFolder, downloadFileName);//Create Output file in Main File
 
                 //Create New File if not present
                 if (!outputFile.exists()) {
@@ -175,17 +175,17 @@ public class DownloadTask {
 
                 // Concatenation gives a valid path only because downloadFileName starts with '/':
                 // ".../BIXOLON" + "/b.pdf".
-                pdfFilePath = apkStorage + downloadFileName;
+                pdfFilePath = downloadFolder + downloadFileName;
 
                 FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
 
                 InputStream is = c.getInputStream();//Get InputStream for connection
 
-                // read may fill less than 1024 bytes, so only len1 bytes are written per pass.
+                // read may fill less than 1024 bytes, so only len bytes are written per pass.
                 byte[] buffer = new byte[1024];//Set buffer type
-                int len1 = 0;//init length
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);//Write new file
+                int len = 0;//init length
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);//Write new file
                 }
 
                 //Close all connection after doing task

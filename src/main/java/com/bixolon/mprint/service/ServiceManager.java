@@ -73,7 +73,7 @@ public class ServiceManager {
     public static final int MAX_WIDTH_2INCH_203DPI = 432;		// 54mm
     public static final int MAX_WIDTH_LABEL_2INCH_200DPI = 432; // 54 mm
     public static final int MAX_WIDTH_LABEL_2INCH_300DPI = 678;
-    public static final int MAX_WIDTH_LABEL_3INCH_ = 576;       // 72 mm
+    public static final int MAX_WIDTH_LABEL_3INCH = 576;       // 72 mm
     public static final int MAX_WIDTH_LABEL_4INCH_200DPI = 864; // 108 mm
     public static final int MAX_WIDTH_LABEL_4INCH_200DPI_XQ840 = 832; // 104 mm
     /**
@@ -285,8 +285,8 @@ public class ServiceManager {
         int cnt = 0;
         String [] devlist = null;
         // A null stored value would throw at the equals calls below.
-        String DB_Table = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE);
-        if(DB_Table.equals("Label Printer")){
+        String printerType = MainActivity.mDBInfoManager.getDB(PrintSettingsManager.DB_COLUMN_PRINTER_TYPE);
+        if(printerType.equals("Label Printer")){
             for(int i = 0 ; i < devices.length ; i++){
                 // A name counts as a label printer if it contains SLP, L3000, L310 or L410
                 // anywhere.
@@ -303,7 +303,7 @@ public class ServiceManager {
                     index++;
                 }
             }
-        }else if(DB_Table.equals("POS/Mobile Printer")){
+        }else if(printerType.equals("POS/Mobile Printer")){
             for(int i = 0 ; i < devices.length ; i++){
                 // POS names must contain SPP, SRP or BLUETOOTH PRINTER and none of the label
                 // markers, so SPP-L310 and the like appear only in the label list.
@@ -1018,7 +1018,7 @@ public class ServiceManager {
 			}else if(name.indexOf("SPP-L3000") >= 0) {
 				mPrinterModel = "SPP-L3000";
 				mPrinterInch = 3;
-				mPrintMaxWidth = MAX_WIDTH_LABEL_3INCH_;
+				mPrintMaxWidth = MAX_WIDTH_LABEL_3INCH;
 				setPrinterType(Constants.PRINTER_SLCS);
 				mDPI = 203;
 				mPrinterMaxLength = 1000;
@@ -1026,7 +1026,7 @@ public class ServiceManager {
 			}else if(name.indexOf("SPP-L310") >= 0) {
 				mPrinterModel = "SPP-L310";
 				mPrinterInch = 3;
-				mPrintMaxWidth = MAX_WIDTH_LABEL_3INCH_;
+				mPrintMaxWidth = MAX_WIDTH_LABEL_3INCH;
 				setPrinterType(Constants.PRINTER_SLCS);
 				mDPI = 203;
 				mPrinterMaxLength = 1000;

@@ -139,15 +139,6 @@ public class ServiceManager {
 	/** wifi **/
 	private Set<CharSequence> wifiDeviceSet;
 	
-	/** usb **/
-	int PRINTER_INTERFACE_CLASS = 7;
-	/**
-	 * An interface must match class, subclass and protocol exactly to count as a printer in
-	 * searchUsbDevices.
-	 */
-	int PRINTER_INTERFACE_SUBCLASS = 1;
-	int PRINTER_INTERFACE_PROTOCOL = 2;
-	
 	/**
 	 * Runs the network search on an AsyncTask but waits for it with get(), so the caller's thread
 	 * blocks for the whole search. Returns null if the wait is interrupted, the task fails, or the
@@ -249,9 +240,9 @@ public class ServiceManager {
             final int cntInterfaces = device.getInterfaceCount();
             for (int i = 0; i < cntInterfaces; i++) {
                 final UsbInterface iface = device.getInterface(i);
-                if (iface.getInterfaceClass() == PRINTER_INTERFACE_CLASS &&
-                        iface.getInterfaceSubclass() == PRINTER_INTERFACE_SUBCLASS &&
-                        iface.getInterfaceProtocol() == PRINTER_INTERFACE_PROTOCOL) {
+                if (iface.getInterfaceClass() == Constants.PRINTER_INTERFACE_CLASS &&
+                        iface.getInterfaceSubclass() == Constants.PRINTER_INTERFACE_SUBCLASS &&
+                        iface.getInterfaceProtocol() == Constants.PRINTER_INTERFACE_PROTOCOL) {
                    deviceSet.add(device);
                 }
             }

@@ -65,8 +65,7 @@ public class DialogManager {
 						// end. The item must contain one of these prefixes for the later substring
 						// to land inside the text.
 						for(int j = 5 ; j < device.length() ; j++) {
-							String addressPrefix = "";
-							addressPrefix = device.substring(j-5, j);
+							String addressPrefix = device.substring(j-5, j);
 								
 							// The first three prefixes are compared exactly and the last two with
 							// startsWith, but all five are 5 characters, so both forms behave the

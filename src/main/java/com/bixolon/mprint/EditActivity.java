@@ -81,10 +81,10 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
         btnOK.setOnClickListener(this);
 
         if (MainActivity.mIntentManager != null) {
-            // Restore path after onSaveInstanceState recorded PROCESS_ACTIVITY_EDIT. The temp path and brightness
-            // come back, and mOrgPath is rebuilt from the temp path as rotate and reset do.
-            // mDirectory and mFileName stay null here, and rotate rebuilds them. A last process of
-            // PROCESS_FUNCTION_CROP reopens cropping.
+            // Restore path after onSaveInstanceState recorded PROCESS_ACTIVITY_EDIT. The temp path
+            // and brightness come back, and mOrgPath is rebuilt from the temp path as rotate and
+            // reset do. mDirectory and mFileName stay null here, and rotate rebuilds them. A last
+            // process of PROCESS_FUNCTION_CROP reopens cropping.
             if (MainActivity.mIntentManager.getLastActivity() == Constants.PROCESS_ACTIVITY_EDIT && Constants.RESTART_EDIT) {
 
                 intent = getIntent();
@@ -410,8 +410,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Seek
                 }
                 break;
             default:
-                // Any non-OK result records the image or PDF process, depending on which path constant the
-                // last data path contains.
+                // Any non-OK result records the image or PDF process, depending on which path
+                // constant the last data path contains.
                 String requestData = MainActivity.mIntentManager.getLastDataPath();
                 if (requestData.indexOf(Constants.strPathImage) >= 0) {
                     MainActivity.mIntentManager.setLastProcess(Constants.PROCESS_GALLARY_SELECT_IMAGE);

@@ -330,9 +330,9 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
         }
     }
     /**
-     * Saves the marker PROCESS_ACTIVITY_PREVIEW, the page count and the current file. setPreview checks this marker
-     * together with RESTART_PDF, so on restart the saved page files are reused instead of being
-     * rendered again.
+     * Saves the marker PROCESS_ACTIVITY_PREVIEW, the page count and the current file. setPreview
+     * checks this marker together with RESTART_PDF, so on restart the saved page files are reused
+     * instead of being rendered again.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -904,7 +904,8 @@ public class PreviewActivity extends Activity  implements View.OnClickListener {
                 int[] interfaces = MainActivity.mServiceManager.getCntInterface();
                 DialogManager.showDeviceListDialog(PreviewActivity.this, strPrinters,
                         interfaces[0], interfaces[1], interfaces[2], mPreviewHandler);
-                // nothing is open yet: the list connects and prints (message PROCESS_REQ_OPEN_PRINTER)
+                // nothing is open yet: the list connects and prints
+                // (message PROCESS_REQ_OPEN_PRINTER)
                 nRet = DEVICE_LIST_SHOWN;
             }
         }
